@@ -71,7 +71,18 @@ public class MoveTopciAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return 0;
+        return list.size() + 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The last position is always the footer.
+        return position + 1 == getItemCount() ? TYPE_FOOTER : 0;
+    }
+
+    public void updateLoadStatus(int status) {
+        this.status = status;
+        notifyItemChanged(list.size());
     }
 
     @Override

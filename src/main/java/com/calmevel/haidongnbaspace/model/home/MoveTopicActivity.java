@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.controller.BaseActivity;
-import com.calmevel.haidongnbaspace.model.boards.BoardAdapter;
 import com.calmevel.haidongnbaspace.network.handler.RequestLogic;
 import com.calmevel.haidongnbaspace.network.koalahttp.KoalaTaskListener;
 import com.calmevel.haidongnbaspace.network.request.BoardsRequest;
@@ -26,7 +25,7 @@ public class MoveTopicActivity extends BaseActivity {
 
     private RecyclerView board_list;
     private SwipeRefreshLayout refreshLayout;
-    private BoardAdapter adapter;
+    private MoveTopciAdapter adapter;
     private LinearLayoutManager layoutManager;
 
     private boolean isHasMore;
@@ -42,6 +41,12 @@ public class MoveTopicActivity extends BaseActivity {
 
         board_list = (RecyclerView) findViewById(R.id.move_board_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.fragment_board_sr);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                requestPage(1);
+            }
+        });
 
         MyToolbar toolbar = (MyToolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_close);
@@ -54,7 +59,7 @@ public class MoveTopicActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.move_to));
         layoutManager = new LinearLayoutManager(this);
 
-        adapter = new BoardAdapter(clickListener);
+        adapter = new MoveTopciAdapter(clickListener);
         board_list.setLayoutManager(layoutManager);
         board_list.setAdapter(adapter);
         board_list.addOnScrollListener(onScrollListener);

@@ -24,7 +24,7 @@ import com.calmevel.haidongnbaspace.network.response.TopicsResponse;
  * Lists "popular_discussed" topics 10 per page, with pull-to-refresh and loading more when the
  * user scrolls to the bottom.
  */
-public class TopicsContentFragment extends BaseFragment {
+public class RecommendFragment extends BaseFragment {
     private TopicContentAdapter mAdapter;
     private LinearLayoutManager mLayoutManager;
     private boolean isHasMore = false;

@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class ChangePhoneNumberRequest extends BaseRequest {
+    public ChangePhoneNumberRequest() {
+        super("PUT", "user/mobile");
+    }
+}

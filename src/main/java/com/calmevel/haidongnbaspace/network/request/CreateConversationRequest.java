@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class CreateConversationRequest extends BaseRequest {
+    public CreateConversationRequest() {
+        super("POST", "conversations");
+    }
+}

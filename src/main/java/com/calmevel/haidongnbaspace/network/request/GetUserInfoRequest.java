@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class GetUserInfoRequest extends BaseRequest {
+    public GetUserInfoRequest() {
+        super("GET", "user");
+    }
+}

@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class MobileLoginRequest extends BaseRequest {
+    public MobileLoginRequest() {
+        super("POST", "sessions/mobile");
+    }
+}

@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class MoveTopicRequest extends BaseRequest {
+    public MoveTopicRequest() {
+        super("POST", "topics/move");
+    }
+}

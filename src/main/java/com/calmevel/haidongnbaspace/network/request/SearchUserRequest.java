@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class SearchUserRequest extends BaseRequest {
+    public SearchUserRequest() {
+        super("GET", "search/users");
+    }
+}

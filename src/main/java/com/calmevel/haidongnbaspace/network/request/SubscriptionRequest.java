@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class SubscriptionRequest extends BaseRequest {
+    public SubscriptionRequest() {
+        super("GET", "subscriptions");
+    }
+}

@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class UnBindWeiBoRequest extends BaseRequest {
+    public UnBindWeiBoRequest() {
+        super("DELETE", "user/weibo");
+    }
+}

@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class UpdateTopicRequest extends BaseRequest {
+    public UpdateTopicRequest(String topicId) {
+        super("PUT", "topics/" + topicId);
+    }
+}

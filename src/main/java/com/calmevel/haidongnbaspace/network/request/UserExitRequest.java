@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class UserExitRequest extends BaseRequest {
+    public UserExitRequest() {
+        super("DELETE", "sessions");
+    }
+}

@@ -1,0 +1,15 @@
+package com.calmevel.haidongnbaspace.utils.eventbus;
+
+import java.lang.reflect.ParameterizedType;
+
+/**
+ * A handler for one event class, named by the subclass's type argument.
+ */
+public abstract class Subscription<T extends IEvent> {
+
+    public abstract void handleMessage(T event);
+
+    Class<?> getEventClass() {
+        return (Class<?>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+    }
+}

@@ -1,0 +1,95 @@
+package com.calmevel.haidongnbaspace;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calmevel.haidongnbaspace.network.NetworkConstants;
+import com.calmevel.haidongnbaspace.network.koalahttp.KoalaGson;
+import com.calmevel.haidongnbaspace.network.response.SessionResponse;
+import com.calmevel.haidongnbaspace.utils.PreferencesStore;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh stub server on a free port for each test, the app pointed at
+ * it, and the app's process-wide singletons and event bus emptied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String singleton : new String[]{"utils.PreferencesStore.mInstance", "network.im.WebSocketClient.instance",
+                "network.im.ConversationStore.instance", "persistence.DBOperate.instance"}) {
+            int dot = singleton.lastIndexOf('.');
+            set(Class.forName("com.calmevel.haidongnbaspace." + singleton.substring(0, dot)), null, singleton.substring(dot + 1), null);
+        }
+        ((List<?>) get(com.calmevel.haidongnbaspace.utils.eventbus.EventBus.getDefault(), "subscriptions")).clear();
+        server = new StubServer();
+        server.start(0);
+        set(NetworkConstants.class, NetworkConstants.getInstance(), "host", "http://localhost:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Signs a seeded or new user in, as a stored session does at a cold start. */
+    protected Store.Account signIn(String phone) {
+        Store.Account account;
+        String token;
+        synchronized (server.store) {
+            account = server.store.accountByPhone(phone);
+            if (account == null) {
+                account = server.store.addAccount(phone, "用户" + phone.substring(7), "pass1234");
+            }
+            token = server.store.newToken(account);
+        }
+        PreferencesStore.getInstance().saveSession(KoalaGson.fromJson(SessionResponse.class,
+                new Gson().toJson(server.store.sessionJson(account, token))));
+        return account;
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    protected static Object get(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    protected static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}

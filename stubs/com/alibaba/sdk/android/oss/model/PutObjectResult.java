@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Aliyun's OSS PutObjectResult.
+ */
+package com.alibaba.sdk.android.oss.model;
+
+public class PutObjectResult {
+    private final int statusCode;
+
+    public PutObjectResult(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

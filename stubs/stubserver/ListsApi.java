@@ -1,0 +1,54 @@
+/*
+ * Part of the stand-in API server (see StubServer): the topic lists by order, and search of
+ * topics and users.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ListsApi {
+
+    private final Store store;
+
+    ListsApi(final StubServer server) {
+        this.store = server.store;
+        // q matches a title or body (topics) or a user name, case-insensitively; newest first.
+        server.route("GET", "search/topics", call -> {
+            String q = call.require("q").toLowerCase();
+            List<Object> found = new ArrayList<>();
+            for (Store.Topic t : store.topics.values()) {
+                if (t.title.toLowerCase().contains(q) || t.body.toLowerCase().contains(q)) {
+                    Map<String, Object> json = new LinkedHashMap<>();
+                    json.put("id", t.id);
+                    json.put("title", t.title);
+                    json.put("replies_count", store.repliesOf(t.id, null).size());
+                    json.put("ts", t.ts);
+                    json.put("body", t.body);
+                    found.add(0, json);
+                }
+            }
+            return page("topics", found, call);
+        });
+        server.route("GET", "search/users", call -> {
+            String q = call.require("q").toLowerCase();
+            List<Object> found = new ArrayList<>();
+            for (Store.Account a : store.accounts.values()) {
+                if (a.username.toLowerCase().contains(q)) {
+                    found.add(store.userJson(a));
+                }
+            }
+            return page("users", found, call);
+        });
+    }
+
+    private Map<String, Object> page(String name, List<Object> all, StubServer.Call call) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        Map<String, Object> meta = new LinkedHashMap<>();
+        json.put(name, Store.page(all, call.intParam("page", 1), call.intParam("per_page", 10), meta));
+        json.put("meta", meta);
+        return json;
+    }
+}
