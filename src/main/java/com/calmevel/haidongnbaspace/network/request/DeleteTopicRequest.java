@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class DeleteTopicRequest extends BaseRequest {
+    public DeleteTopicRequest(String topicId) {
+        super("DELETE", "topics/" + topicId);
+    }
+}

@@ -1,0 +1,7 @@
+package com.calmevel.haidongnbaspace.network.request;
+
+public class NearRepliesRequest extends BaseRequest {
+    public NearRepliesRequest(String replyId) {
+        super("GET", "replies/" + replyId + "/near");
+    }
+}
