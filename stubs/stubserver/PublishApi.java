@@ -47,5 +47,48 @@ public class PublishApi {
             json.put("oss_bucket_name", "space");
             return json;
         });
+        // A new topic, where the user has create_topic (a restricted board: its moderators only).
+        server.route("POST", "boards/:id/topics", call -> {
+            Store.Account user = call.login();
+            if (!store.boardsWithRole(user, "create_topic").contains(call.param("id"))) {
+                throw new StubServer.Fail(403, "no_create_topic");
+            }
+            Store.Topic topic = store.addTopic(call.param("id"), user.id, title(call), body(call), store.now());
+            topic.attachmentType = call.param("attachment_type");
+            topic.attachmentUrl = call.param("attachment_url");
+            return store.topicJson(topic, user);
+        });
+        // An edit, by its owner (update_own_topic) or a moderator (update_topic) of its board.
+        server.route("PUT", "topics/:id", call -> {
+            Store.Account user = call.login();
+            Store.Topic topic = store.topics.get(call.param("id"));
+            if (topic == null) {
+                throw new StubServer.Fail(404, "topic_not_found");
+            }
+            boolean own = topic.userId.equals(user.id) && store.boardsWithRole(user, "update_own_topic").contains(topic.boardId);
+            if (!own && !store.boardsWithRole(user, "update_topic").contains(topic.boardId)) {
+                throw new StubServer.Fail(403, "no_update_topic");
+            }
+            topic.title = title(call);
+            topic.body = body(call);
+            topic.attachmentType = call.param("attachment_type");
+            topic.attachmentUrl = call.param("attachment_url");
+            return store.topicJson(topic, user);
+        });
+    }
+
+    private static String title(StubServer.Call call) {
+        String title = call.param("title") == null ? "" : call.param("title").trim();
+        if (title.length() < 4) {
+            throw new StubServer.Fail(422, "title_too_short");
+        }
+        return title;
+    }
+
+    private static String body(StubServer.Call call) {
+        if (call.param("body") == null || call.param("body").trim().isEmpty()) {
+            throw new StubServer.Fail(422, "empty_body");
+        }
+        return call.param("body");
     }
 }

@@ -242,11 +242,12 @@ public class PublishBoardContentActivity extends BaseActivity {
         ExecuteHelper.getLogicHelper().executeOnBackground(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(progressChecker, 10);
                 List<String> images = fragment.getImages();
                 if (images.size() == 0) {
                     publish();
                 } else {
+                    // Only uploads need the checker, which publishes once they are done.
+                    handler.postDelayed(progressChecker, 10);
                     for (String img : images) {
                         // Object key is the STS directory plus "/images/" plus the local file
                         // name. Images upload one after another on this background thread.
@@ -286,12 +287,12 @@ public class PublishBoardContentActivity extends BaseActivity {
         String title = fragment.getTitle();
         String content = fragment.getContent(response);
         BaseRequest request;
-        // An edited topic updates by its own id, a reopened draft updates by the draft's topicId,
-        // and anything else is published as a new topic in boardId.
+        // An edited topic updates by its own id, a reopened draft of a topic updates by the draft's
+        // topicId, and anything else is published as a new topic in boardId.
         if (detailResponse != null) {
             request = new UpdateTopicRequest(detailResponse.id);
         } else {
-            if (isDraft) {
+            if (isDraft && oldDraft.topicId != null) {
                 request = new UpdateTopicRequest(oldDraft.topicId);
             } else {
                 request = new PublishTopicRequest(boardId);
@@ -303,11 +304,10 @@ public class PublishBoardContentActivity extends BaseActivity {
 
         String attachment = fragment.findFirstAttachment();
         if (attachment != null) {
-            // The attachment string is "type:rest". Both substrings split at the first ':', and
-            // the url part keeps that colon. For example, "image:a.jpg" gives type "image" and url
-            // ":a.jpg".
+            // The attachment string is "type:url", split at the first ':'. For example,
+            // "image:a.jpg" gives type "image" and url "a.jpg".
             attachment_type = attachment.substring(0, attachment.indexOf(':'));
-            String url = attachment.substring(attachment.indexOf(':'));
+            String url = attachment.substring(attachment.indexOf(':') + 1);
             // Values not starting with "http" are treated as local and turned into their uploaded
             // URL.
             if (!url.startsWith("http")) {
@@ -333,9 +333,12 @@ public class PublishBoardContentActivity extends BaseActivity {
                             } else {
                                 if (isDraft) {
                                     // A published draft is deleted locally and draft lists are
-                                    // told to refresh.
+                                    // told to refresh; topic lists too when it was a new topic.
                                     TopicDatabase.removeDraft(oldDraft.draftId);
                                     EventBus.getDefault().post(new DraftUpdateEvent());
+                                    if (oldDraft.topicId == null) {
+                                        EventBus.getDefault().post(new PublishTopicSuccessEvent(result));
+                                    }
                                     ToastUtil.show(R.string.publish_success);
                                 } else {
                                     EventBus.getDefault().post(new PublishTopicSuccessEvent(result));

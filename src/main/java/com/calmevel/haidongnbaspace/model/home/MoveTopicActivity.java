@@ -1,5 +1,6 @@
 package com.calmevel.haidongnbaspace.model.home;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.controller.BaseActivity;
+import com.calmevel.haidongnbaspace.model.boards.PublishBoardContentActivity;
 import com.calmevel.haidongnbaspace.network.handler.RequestLogic;
 import com.calmevel.haidongnbaspace.network.koalahttp.KoalaTaskListener;
 import com.calmevel.haidongnbaspace.network.request.BoardsRequest;
@@ -56,7 +58,8 @@ public class MoveTopicActivity extends BaseActivity {
                 finish();
             }
         });
-        toolbar.setTitle(getString(R.string.move_to));
+        // Started without a topic (the home floating button), it is the board chooser of a new topic.
+        toolbar.setTitle(getString(topicId == null ? R.string.choose_board : R.string.move_to));
         layoutManager = new LinearLayoutManager(this);
 
         adapter = new MoveTopciAdapter(clickListener);
@@ -135,6 +138,14 @@ public class MoveTopicActivity extends BaseActivity {
         public void onClick(View v) {
             // Board id comes from the tag set on the row when it was bound.
             final String boardId = (String) v.getTag(R.id.icc_rv_click_id);
+            if (topicId == null) {
+                Intent intent = new Intent(MoveTopicActivity.this, PublishBoardContentActivity.class);
+                intent.putExtra("intent_board_id", boardId);
+                intent.putExtra("intent_toolbar_titile", (String) v.getTag(R.id.icc_rv_click_title));
+                startActivity(intent);
+                finish();
+                return;
+            }
             MoveTopicRequest request = new MoveTopicRequest();
             request.addParams("topic_id",topicId);
             request.addParams("board_id", boardId);

@@ -42,9 +42,8 @@ public class DraftsActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         draft_list.setLayoutManager(layoutManager);
         allDraft = TopicDatabase.getAllDraft();
-        // A null result shows the empty cue and skips both the adapter and the subscription. An
-        // empty but non-null list still gets an adapter, which shows just the footer.
-        if (allDraft == null) {
+        // No drafts shows the empty cue and skips both the adapter and the subscription.
+        if (allDraft.isEmpty()) {
             cue.setVisibility(View.VISIBLE);
         } else {
             adapter = new DraftsAdapter(allDraft, this);
