@@ -121,6 +121,7 @@ public class PreferencesStore {
     public void clearSession() {
         this.user = null;
         this.token = null;
+        this.roles = null;
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.remove(USER);
         editor.remove(USER_TOKEN);

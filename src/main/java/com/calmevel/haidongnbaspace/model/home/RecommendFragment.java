@@ -13,16 +13,20 @@ import android.view.ViewGroup;
 
 import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.controller.BaseFragment;
+import com.calmevel.haidongnbaspace.controller.FabShowEvent;
 import com.calmevel.haidongnbaspace.controller.OnRvItemClickListener;
+import com.calmevel.haidongnbaspace.model.boards.PublishTopicSuccessEvent;
 import com.calmevel.haidongnbaspace.model.viewholder.cards.TopicCard;
 import com.calmevel.haidongnbaspace.network.handler.RequestLogic;
 import com.calmevel.haidongnbaspace.network.koalahttp.KoalaTaskListener;
 import com.calmevel.haidongnbaspace.network.request.TopicsRequest;
 import com.calmevel.haidongnbaspace.network.response.TopicsResponse;
+import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
+import com.calmevel.haidongnbaspace.utils.eventbus.Subscription;
 
 /**
  * Lists "popular_discussed" topics 10 per page, with pull-to-refresh and loading more when the
- * user scrolls to the bottom.
+ * user scrolls to the bottom. NewFragment and ReplyFragment list other orders by overriding type().
  */
 public class RecommendFragment extends BaseFragment {
     private TopicContentAdapter mAdapter;
@@ -62,7 +66,7 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // A pull-to-refresh always asks for page 1.
-                requestPopularDiscussed(1);
+                requestTopics(1);
             }
         });
         return view;
@@ -70,8 +74,27 @@ public class RecommendFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        requestPopularDiscussed(1);
+        EventBus.getDefault().register(publishSubscription);
+        requestTopics(1);
     }
+
+    /**
+     * The list order, sent as the request's type.
+     */
+    protected String type() {
+        return "popular_discussed";
+    }
+
+    /**
+     * A newly published topic reloads page 1.
+     */
+    private Subscription<PublishTopicSuccessEvent> publishSubscription = new Subscription<PublishTopicSuccessEvent>() {
+        @Override
+        public void handleMessage(PublishTopicSuccessEvent event) {
+            refreshLayout.setRefreshing(true);
+            requestTopics(1);
+        }
+    };
 
     private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -95,7 +118,7 @@ public class RecommendFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 //根据后续指标进行加载
-                                requestPopularDiscussed(mAdapter.nextPage);
+                                requestTopics(mAdapter.nextPage);
                                 mAdapter.updateLoadStatus(3);
                             }
                         }, 1000L);
@@ -109,18 +132,22 @@ public class RecommendFragment extends BaseFragment {
             if (dy > 0) {
                 isHasMore = true;
             }
+            // Scrolling down hides the floating button, scrolling up shows it.
+            if (dy != 0) {
+                EventBus.getDefault().post(new FabShowEvent(dy < 0));
+            }
         }
     };
 
-    private void requestPopularDiscussed(int page) {
+    private void requestTopics(int page) {
         TopicsRequest request = new TopicsRequest();
-        request.addParams("type", "popular_discussed");
+        request.addParams("type", type());
         request.addParams("page", String.valueOf(page));
         // Ten topics per page, matching the page number taken from the adapter.
         request.addParams("per_page", String.valueOf(10));
-        // The task id includes the page, so each page gets its own id, for example
+        // The task id includes the type and page, so each page gets its own id, for example
         // "popular_discussed page2".
-        new RequestLogic.Builder().setTaskId("popular_discussed page" + page)
+        new RequestLogic.Builder().setTaskId(type() + " page" + page)
                 .setRequest(request)
                 .setListener(new KoalaTaskListener<TopicsResponse>() {
                     @Override

@@ -1,7 +1,11 @@
 package com.calmevel.haidongnbaspace.model.home;
 
-import com.calmevel.haidongnbaspace.controller.BaseFragment;
-
-// SKELETON: compile-only placeholder, replaced by the screen's own code
-public class ReplyFragment extends BaseFragment {
+/**
+ * The topics with the latest replies first, listed as RecommendFragment lists the popular ones.
+ */
+public class ReplyFragment extends RecommendFragment {
+    @Override
+    protected String type() {
+        return "last_replied";
+    }
 }
