@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.calmevel.haidongnbaspace.AppTest;
 import com.calmevel.haidongnbaspace.R;
@@ -42,6 +43,8 @@ public class TopicListsTest extends AppTest {
         rv.smoothScrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> rv.getAdapter().getItemCount() == 15);
+        // scrolling down hid the floating button
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
         rv.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
