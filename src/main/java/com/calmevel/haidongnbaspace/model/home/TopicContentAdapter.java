@@ -90,11 +90,11 @@ public class TopicContentAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 h.img.setVisibility(View.GONE);
             }
             h.itemView.setTag(R.id.icc_rv_click_id, card);
-        } else {
-            // While more pages exist the footer keeps its progress's height, even when hidden
-            // (status 3), so that scrolling to it is seen and loads the next page.
-            ((FooterViewHolder) holder).progress.setVisibility(status == 0 || "true".equals(hasMore) ? View.VISIBLE : View.GONE);
-            holder.itemView.setVisibility(status == 3 ? View.GONE : View.VISIBLE);
+        } else if (status == 0) {
+            ((FooterViewHolder) holder).progress.setVisibility(View.VISIBLE);
+            holder.itemView.setVisibility(View.VISIBLE);
+        } else if (status == 3) {
+            holder.itemView.setVisibility(View.GONE);
         }
     }
 
