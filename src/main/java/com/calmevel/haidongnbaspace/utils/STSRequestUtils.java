@@ -13,9 +13,9 @@ public class STSRequestUtils {
 
     /**
      * Fetches temporary OSS credentials and stores them only when respCode is 0, so a failure
-     * leaves any earlier STSResponse in place.
+     * leaves any earlier STSResponse in place. then, if not null, runs once they are stored.
      */
-    public static void requestOss(){
+    public static void requestOss(final Runnable then){
 
         STSRequest request = new STSRequest();
         request.addParams("reason", "message");
@@ -28,6 +28,9 @@ public class STSRequestUtils {
                             protected void onResponse(STSResponse result) {
                                 if (result.respCode == 0) {
                                     PreferencesStore.getInstance().saveSTSResponse(result);
+                                    if (then != null) {
+                                        then.run();
+                                    }
                                 }
                             }
                         }).build();

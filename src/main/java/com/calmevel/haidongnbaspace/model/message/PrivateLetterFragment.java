@@ -124,12 +124,21 @@ public class PrivateLetterFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A closed chat must not add or send anything for the one open now.
+        EventBus.getDefault().unregister(chatEventSubscription);
+        EventBus.getDefault().unregister(focusUpEventSubscription);
+        EventBus.getDefault().unregister(meSendEventSubscription);
+    }
+
     Subscription<PrivateLetterEvent> chatEventSubscription = new Subscription<PrivateLetterEvent>() {
         @Override
         public void handleMessage(PrivateLetterEvent event) {
-            // Messages sent by the logged-in user are skipped here; meSendEventSubscription adds
-            // those.
-            if (event.message != null &&
+            // Only this chat's messages are shown. Messages sent by the logged-in user are skipped
+            // here; meSendEventSubscription adds those.
+            if (event.message != null && event.channel != null && event.channel.equals(channel) &&
                     !event.message.sender.id.equals(PreferencesStore.getInstance().getUserInfo().id)) {
                 adapter.addReplyMessage(event.message);
                 rv.smoothScrollToPosition(0);

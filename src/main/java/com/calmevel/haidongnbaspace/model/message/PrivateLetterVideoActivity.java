@@ -101,15 +101,15 @@ public class PrivateLetterVideoActivity extends BaseActivity {
             showVideo(videoFile.getPath());
         } else {
             STSResponse response = PreferencesStore.getInstance().getSTSResponse();
-            if (response == null) {
-                STSRequestUtils.requestOss();
-                response = PreferencesStore.getInstance().getSTSResponse();
-            } else {
-                boolean isExpired = StringUtils.isExpired(response.expiration);
-                if (!isExpired) {
-                    STSRequestUtils.requestOss();
-                    response = PreferencesStore.getInstance().getSTSResponse();
-                }
+            if (response == null || StringUtils.isExpired(response.expiration)) {
+                // Missing or expired credentials are fetched first; the download goes on in the answer.
+                STSRequestUtils.requestOss(new Runnable() {
+                    @Override
+                    public void run() {
+                        getMediaFromOss(key);
+                    }
+                });
+                return;
             }
             final STSResponse finalResponse = response;
             final OSSClient ossClient = STSRequestUtils.initClient(finalResponse);
@@ -124,7 +124,7 @@ public class PrivateLetterVideoActivity extends BaseActivity {
                             try {
                                 File dir = new File(Constants.MESSAGE_SAVE_DIR);
                                 if (!dir.exists()) {
-                                    dir.mkdir();
+                                    dir.mkdirs();
                                 }
                                 InputStream inputStream = result.getObjectContent();
                                 OutputStream os;

@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.calmevel.haidongnbaspace.controller.NotiComeEvent;
 import com.calmevel.haidongnbaspace.model.message.ChatEvent;
 import com.calmevel.haidongnbaspace.model.message.PrivateLetterEvent;
 import com.calmevel.haidongnbaspace.network.NetworkConstants;
@@ -72,8 +73,8 @@ public class WebSocketClient {
     };
 
     /**
-     * Handles every push on every subscribed channel; only the types message and subscribe are
-     * acted on.
+     * Handles every push on every subscribed channel; only the types message, notification and
+     * subscribe are acted on.
      */
     private Faye.Callback<String> callback = new Faye.Callback<String>() {
         @Override
@@ -95,6 +96,8 @@ public class WebSocketClient {
                     messageList.add(message);
                     MessageDatabase.addMessage(messageList);
                     loadMedia(message);
+                } else if ("notification".equals(type)) {
+                    EventBus.getDefault().post(new NotiComeEvent());
                 } else if ("subscribe".equals(type)) {
                     // The server can ask for more channels at run time; each is subscribed with
                     // this same callback.
@@ -148,7 +151,7 @@ public class WebSocketClient {
                     protected void onResponse(SubscriptionResponse result) {
                         if (result.respCode == 0) {
                             //请求STS信息
-                            STSRequestUtils.requestOss();
+                            STSRequestUtils.requestOss(null);
                             //初始会话
                             initConversation();
                             //初始化Faye
@@ -268,7 +271,7 @@ public class WebSocketClient {
                                     MessageDatabase.addMessage(result.messages);
                                 }
                                 if (Double.valueOf(topTs) > Double.valueOf(currTs)) {
-                                    if (!after.equals(topTs)) {
+                                    if (!topTs.equals(after)) {
                                         getMessage(channel, topTs, currTs, currTs);
                                     }
                                 }
@@ -338,15 +341,15 @@ public class WebSocketClient {
     //通过OSS 获取图片等
     private void getMediaFromOss(final ConversationMessage message) {
         STSResponse stsResponse = PreferencesStore.getInstance().getSTSResponse();
-        if (stsResponse == null) {
-            STSRequestUtils.requestOss();
-            stsResponse = PreferencesStore.getInstance().getSTSResponse();
-        } else {
-            boolean expired = StringUtils.isExpired(stsResponse.expiration);
-            if (!expired) {
-                STSRequestUtils.requestOss();
-                stsResponse = PreferencesStore.getInstance().getSTSResponse();
-            }
+        if (stsResponse == null || StringUtils.isExpired(stsResponse.expiration)) {
+            // Missing or expired credentials are fetched first; the download goes on in the answer.
+            STSRequestUtils.requestOss(new Runnable() {
+                @Override
+                public void run() {
+                    getMediaFromOss(message);
+                }
+            });
+            return;
         }
         final STSResponse finalStsResponse = stsResponse;
         final OSSClient ossClient = STSRequestUtils.initClient(finalStsResponse);
@@ -364,7 +367,7 @@ public class WebSocketClient {
                         try {
                             File dir = new File(Constants.MESSAGE_SAVE_DIR);
                             if (!dir.exists()) {
-                                dir.mkdir();
+                                dir.mkdirs();
                             }
                             InputStream inputStream = result.getObjectContent();
                             byte[] bs = new byte[1024];

@@ -1,0 +1,76 @@
+package com.calmevel.haidongnbaspace.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.calmevel.haidongnbaspace.R;
+import com.calmevel.haidongnbaspace.model.home.ReviewReplyActivity;
+import com.calmevel.haidongnbaspace.model.home.TopicDetailActivity;
+import com.calmevel.haidongnbaspace.model.message.MessageFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+public class NotificationTest extends MessagesTest {
+
+    /** Job 16: a reply to my topic shows; the list pages, opens targets, reloads on a push and deletes. */
+    @Test
+    public void notificationsPageOpenReloadAndDelete() throws Exception {
+        Store.Account me = signIn("13800000002");
+        Store.Account other = server.store.accountByPhone("13800000003");
+        Store.Topic topic = server.store.topics.get("4");
+        synchronized (server.store) {
+            for (int i = 0; i < 10; i++) {
+                server.store.addNotification(me.id, "topic_favorited", other.id, topic.id, null);
+            }
+            // The other user replies to my topic, as the topic screens' endpoint does.
+            Store.Reply reply = server.store.addReply(topic, other.id, null, "说得好", server.store.now());
+            server.store.addNotification(me.id, "topic_replied", other.id, topic.id, reply.id);
+        }
+        waitSubscribed(me);
+        Host host = host(new MessageFragment());
+        RecyclerView rv = (RecyclerView) host.findViewById(R.id.fragment_notification_rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        idle(100);
+        assertEquals("篮球少年 回复了你的主题", text(rv, 0));
+
+        rv.smoothScrollToPosition(10);
+        idle(2000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        rv.scrollToPosition(0);
+        idle(100);
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent reply = shadowOf(host).getNextStartedActivity();
+        assertEquals(ReviewReplyActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("topic_replied", reply.getStringExtra("intent_from_noti"));
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(topic.id, open.getStringExtra("intent_topic_id"));
+
+        synchronized (server.store) {
+            server.store.addNotification(me.id, "topic_reacted", other.id, topic.id, null);
+        }
+        waitFor(() -> rv.getAdapter().getItemCount() == 11 && "篮球少年 对你的主题表了态".equals(text(rv, 0)));
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.notifications.size() == 11);
+        idle(100);
+        assertFalse(text(rv, 0).contains("表了态"));
+    }
+
+    private static String text(RecyclerView rv, int position) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.notification_item_title)).getText().toString();
+    }
+}
