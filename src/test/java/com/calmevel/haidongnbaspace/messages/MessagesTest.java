@@ -12,6 +12,10 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -49,6 +53,28 @@ abstract class MessagesTest extends AppTest {
         String url = "http://localhost:" + server.getPort() + "/v1/" + path;
         request = method.equals("POST") ? request.url(url).post(form.build()) : request.url(url + query).method(method, null);
         return JsonParser.parseString(new OkHttpClient().newCall(request.build()).execute().body().string()).getAsJsonObject();
+    }
+
+    /** The channel of the conversation that user opens with partner. */
+    protected String conversation(Store.Account user, Store.Account partner) throws Exception {
+        return call(user, "POST", "conversations", "user_id", partner.id).getAsJsonArray("conversations")
+                .get(0).getAsJsonObject().get("channel").getAsString();
+    }
+
+    protected JsonObject say(Store.Account user, String channel, String text) throws Exception {
+        return call(user, "POST", "messages", "channel", channel, "media_type", "text", "text", text, "unique_id", text);
+    }
+
+    /** A small real JPEG file. */
+    protected static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** Where the object store keeps an object under the stub server's credentials. */
+    protected static File ossObject(String key) {
+        return new File(System.getProperty("oss.root"), "space/space/" + key);
     }
 
     /** Runs the main looper with the clock moving on, for the screens' delayed work. */
