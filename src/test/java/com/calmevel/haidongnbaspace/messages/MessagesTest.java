@@ -2,11 +2,15 @@ package com.calmevel.haidongnbaspace.messages;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.calmevel.haidongnbaspace.AppTest;
+import com.calmevel.haidongnbaspace.model.message.PrivateLetterActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,9 +23,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import stubserver.Store;
 
 /** Helpers of the messages tests: another user's HTTP calls, a fragment host, the clock. */
@@ -37,22 +42,33 @@ abstract class MessagesTest extends AppTest {
         return host;
     }
 
-    /** Calls the stub server as the user: params are name, value pairs (a form for POST). */
+    /** The chat screen of the channel, opened as a conversation row opens it. */
+    protected PrivateLetterActivity open(String channel, String readTs) {
+        Intent intent = new Intent().putExtra("intent_pl_username", "篮球少年").putExtra("intent_pl_channel", channel)
+                .putExtra("intent_pl_read_ts", readTs);
+        PrivateLetterActivity activity = Robolectric.buildActivity(PrivateLetterActivity.class, intent).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** Calls the stub server as the user, with name, value pairs as params. */
     protected JsonObject call(Store.Account user, String method, String path, String... params) throws Exception {
+        HttpUrl.Builder url = HttpUrl.parse("http://localhost:" + server.getPort() + "/v1/" + path).newBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            url.addQueryParameter(params[i], params[i + 1]);
+        }
         String token;
         synchronized (server.store) {
             token = server.store.newToken(user);
         }
-        StringBuilder query = new StringBuilder();
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(java.net.URLEncoder.encode(params[i + 1], "UTF-8"));
-            form.add(params[i], params[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().header("Authorization", "Bearer " + token);
-        String url = "http://localhost:" + server.getPort() + "/v1/" + path;
-        request = method.equals("POST") ? request.url(url).post(form.build()) : request.url(url + query).method(method, null);
-        return JsonParser.parseString(new OkHttpClient().newCall(request.build()).execute().body().string()).getAsJsonObject();
+        Request request = new Request.Builder().url(url.build()).header("Authorization", "Bearer " + token)
+                .method(method, method.equals("GET") ? null : RequestBody.create(null, new byte[0])).build();
+        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    /** A seeded user by the last digit of the phone number. */
+    protected Store.Account user(int n) {
+        return server.store.accountByPhone("1380000000" + n);
     }
 
     /** The channel of the conversation that user opens with partner. */
@@ -75,6 +91,11 @@ abstract class MessagesTest extends AppTest {
     /** Where the object store keeps an object under the stub server's credentials. */
     protected static File ossObject(String key) {
         return new File(System.getProperty("oss.root"), "space/space/" + key);
+    }
+
+    /** The text of a view in the list's row at the position. */
+    protected static String text(RecyclerView rv, int position, int id) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper with the clock moving on, for the screens' delayed work. */

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.model.home.ReviewReplyActivity;
 import com.calmevel.haidongnbaspace.model.home.TopicDetailActivity;
 import com.calmevel.haidongnbaspace.model.message.MessageFragment;
+import com.calmevel.haidongnbaspace.model.message.NotificationAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +26,7 @@ public class NotificationTest extends MessagesTest {
     @Test
     public void notificationsPageOpenReloadAndDelete() throws Exception {
         Store.Account me = signIn("13800000002");
-        Store.Account other = server.store.accountByPhone("13800000003");
+        Store.Account other = user(3);
         Store.Topic topic = server.store.topics.get("4");
         synchronized (server.store) {
             for (int i = 0; i < 10; i++) {
@@ -41,7 +41,7 @@ public class NotificationTest extends MessagesTest {
         RecyclerView rv = (RecyclerView) host.findViewById(R.id.fragment_notification_rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         idle(100);
-        assertEquals("篮球少年 回复了你的主题", text(rv, 0));
+        assertEquals("篮球少年 回复了你的主题", text(rv, 0, R.id.notification_item_title));
 
         rv.smoothScrollToPosition(10);
         idle(2000);
@@ -61,16 +61,14 @@ public class NotificationTest extends MessagesTest {
         synchronized (server.store) {
             server.store.addNotification(me.id, "topic_reacted", other.id, topic.id, null);
         }
-        waitFor(() -> rv.getAdapter().getItemCount() == 11 && "篮球少年 对你的主题表了态".equals(text(rv, 0)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 11 && "篮球少年 对你的主题表了态".equals(text(rv, 0, R.id.notification_item_title)));
 
+        // Only its owner may delete a notification.
+        assertEquals("notification_not_found", call(other, "DELETE", "notifications/" + ((NotificationAdapter) rv.getAdapter()).list.get(0).id).get("code").getAsString());
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store.notifications.size() == 11);
         idle(100);
-        assertFalse(text(rv, 0).contains("表了态"));
-    }
-
-    private static String text(RecyclerView rv, int position) {
-        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.notification_item_title)).getText().toString();
+        assertFalse(text(rv, 0, R.id.notification_item_title).contains("表了态"));
     }
 }

@@ -44,12 +44,10 @@ public class SendTest extends MessagesTest {
     /** Job 20: a text, a photo and a recorded video reach the other user through the server; a failed send is resent. */
     @Test
     public void sendTextPhotoVideoAndResend() throws Exception {
-        Store.Account other = server.store.accountByPhone("13800000003");
-        Store.Account me = signIn("13800000002");
-        String channel = conversation(me, other);
-        List<String> pushes = listen(other);
-        Intent intent = new Intent().putExtra("intent_pl_username", "篮球少年").putExtra("intent_pl_channel", channel);
-        PrivateLetterActivity activity = Robolectric.buildActivity(PrivateLetterActivity.class, intent).setup().get();
+        signIn("13800000002");
+        String channel = conversation(user(2), user(3));
+        List<String> pushes = listen(user(3));
+        PrivateLetterActivity activity = open(channel, null);
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.fragment_private_letter_rv);
 
         ((EditText) activity.findViewById(R.id.private_letter_input)).setText("今晚见");
@@ -115,9 +113,7 @@ public class SendTest extends MessagesTest {
         OkHttpClient client = new OkHttpClient();
         Faye faye = Faye.create(client, WebSocketCall.create(client, new Request.Builder().url("ws://localhost:" + server.getPort() + "/faye").build()));
         FayeExtension extension = new FayeExtension();
-        synchronized (server.store) {
-            extension.accessToken = server.store.newToken(user);
-        }
+        extension.accessToken = server.store.newToken(user);
         faye.setExtension(extension);
         faye.subscribe("/users/" + user.id, pushes::add);
         waitSubscribed(user);
