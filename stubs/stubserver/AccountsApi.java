@@ -1,13 +1,16 @@
 /*
  * Part of the stand-in API server (see StubServer): phone codes (written to the log instead of
- * an SMS), registration, login and sessions, the user's own record and roles.
+ * an SMS), registration, login and sessions, password reset, the user's own record, roles and
+ * bindings, and other users' profiles with their topics and replies.
  */
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -89,6 +92,138 @@ public class AccountsApi {
             }
             return roles;
         });
+        server.route("POST", "passwords/reset", call -> {
+            String phone = call.require("phone_number");
+            Store.Account account = store.accountByPhone(phone);
+            if (account == null) {
+                throw new StubServer.Fail(422, "phone_not_registered");
+            }
+            requireVerified(phone, "reset_password");
+            account.password = call.require("new_password");
+            verified.remove(phone + "|reset_password");
+            return Collections.emptyMap();
+        });
+        // The name is free when nobody, or the signed-in user, holds it.
+        server.route("GET", "validates/nickname", call -> {
+            Store.Account holder = store.accountByName(call.require("username").trim());
+            boolean free = holder == null || holder == call.user;
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("validate", free);
+            json.put("code", free ? null : "username_taken");
+            return json;
+        });
+        server.route("PUT", "user", call -> {
+            Store.Account account = call.login();
+            if (call.param("username") != null) {
+                account.username = checkUsername(call.param("username"), account);
+            }
+            if (call.param("bio") != null) {
+                account.bio = call.param("bio");
+            }
+            return store.sessionJson(account, call.token);
+        });
+        server.route("POST", "user/avatar", call -> {
+            Store.Account account = call.login();
+            if (call.files.get("avatar") == null) {
+                throw new StubServer.Fail(422, "invalid_params");
+            }
+            saveAvatar(server, account, call.files.get("avatar"));
+            return Collections.singletonMap("url", account.avatarUrl);
+        });
+        server.route("POST", "user/mobile", call -> {
+            Store.Account account = call.login();
+            account.phone = newPhone(call, "bind_mobile");
+            account.password = call.require("password");
+            return Collections.emptyMap();
+        });
+        server.route("PUT", "user/mobile", call -> {
+            Store.Account account = call.login();
+            account.phone = newPhone(call, "change_phone_number");
+            return Collections.emptyMap();
+        });
+        server.route("DELETE", "user/mobile", call -> {
+            call.login().phone = null;
+            return Collections.emptyMap();
+        });
+        server.route("POST", "user/wechat", call -> {
+            call.login().wechatUid = call.require("uid");
+            return Collections.emptyMap();
+        });
+        server.route("DELETE", "user/wechat", call -> {
+            call.login().wechatUid = null;
+            return Collections.emptyMap();
+        });
+        server.route("POST", "user/weibo", call -> {
+            call.login().weiboUid = call.require("uid");
+            return Collections.emptyMap();
+        });
+        server.route("DELETE", "user/weibo", call -> {
+            call.login().weiboUid = null;
+            return Collections.emptyMap();
+        });
+        // Another user's public record: the session shape without token, phone and bindings.
+        server.route("GET", "users/:id", call -> {
+            Map<String, Object> json = store.sessionJson(user(call), null);
+            json.remove("access_token");
+            json.remove("phone_number");
+            json.remove("login_methods");
+            return json;
+        });
+        server.route("GET", "users/:id/topics", call -> {
+            String id = user(call).id;
+            List<Map<String, Object>> topics = new ArrayList<>();
+            for (Store.Topic t : store.topics.values()) {
+                if (t.userId.equals(id)) {
+                    topics.add(0, store.topicJson(t, call.user));
+                }
+            }
+            return after("topics", topics, call);
+        });
+        server.route("GET", "users/:id/replies", call -> {
+            String id = user(call).id;
+            List<Map<String, Object>> replies = new ArrayList<>();
+            for (Store.Reply r : store.replies.values()) {
+                if (r.userId.equals(id)) {
+                    replies.add(0, store.replyJson(r, call.user));
+                }
+            }
+            return after("replies", replies, call);
+        });
+    }
+
+    /** The user named by the path's :id, else 404 "user_not_found". */
+    private Store.Account user(StubServer.Call call) {
+        Store.Account account = store.accounts.get(call.param("id"));
+        if (account == null) {
+            throw new StubServer.Fail(404, "user_not_found");
+        }
+        return account;
+    }
+
+    /** A free phone number whose code for this reason was verified; the code is used up. */
+    private String newPhone(StubServer.Call call, String reason) {
+        String phone = call.require("phone_number");
+        requireVerified(phone, reason);
+        if (store.accountByPhone(phone) != null) {
+            throw new StubServer.Fail(422, "phone_taken");
+        }
+        verified.remove(phone + "|" + reason);
+        return phone;
+    }
+
+    /** The "size" items (default 20) that follow the one whose id is "after", newest first. */
+    private Map<String, Object> after(String name, List<Map<String, Object>> all, StubServer.Call call) {
+        int from = 0;
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).get("id").equals(call.param("after"))) {
+                from = i + 1;
+            }
+        }
+        int to = Math.min(from + call.intParam("size", 20), all.size());
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put(name, all.subList(from, to));
+        json.put("meta", Collections.singletonMap("more", to < all.size()));
+        return json;
     }
 
     /** Fails with "unverified_phone" unless the phone's code for this reason was verified. */

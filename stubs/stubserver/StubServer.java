@@ -268,7 +268,7 @@ public class StubServer extends Dispatcher {
             }
             String headers = part.substring(0, split);
             byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 call.files.put(name, content);
             } else {

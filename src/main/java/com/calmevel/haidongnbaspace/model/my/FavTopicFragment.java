@@ -20,7 +20,11 @@ import com.calmevel.haidongnbaspace.model.viewholder.cards.TopicCard;
 import com.calmevel.haidongnbaspace.network.handler.RequestLogic;
 import com.calmevel.haidongnbaspace.network.koalahttp.KoalaTaskListener;
 import com.calmevel.haidongnbaspace.network.request.FavTopicRequest;
+import com.calmevel.haidongnbaspace.network.request.UnStarTopicRequest;
+import com.calmevel.haidongnbaspace.network.response.GeneralResponse;
 import com.calmevel.haidongnbaspace.network.response.TopicsResponse;
+import com.calmevel.haidongnbaspace.utils.ShowError;
+import com.calmevel.haidongnbaspace.utils.ToastUtil;
 import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 import com.calmevel.haidongnbaspace.utils.eventbus.Subscription;
 
@@ -99,6 +103,7 @@ public class FavTopicFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         EventBus.getDefault().register(subscription);
+        EventBus.getDefault().register(deleteSubscription);
         requestFavTopic(1);
     }
 
@@ -120,6 +125,25 @@ public class FavTopicFragment extends BaseFragment {
             }
         }).build().execute();
     }
+
+    /**
+     * A favourite removed from the list is unstarred on the server; if that fails the list is
+     * reloaded, bringing the card back.
+     */
+    Subscription<DeleteFavTopicEvent> deleteSubscription = new Subscription<DeleteFavTopicEvent>() {
+        @Override
+        public void handleMessage(DeleteFavTopicEvent event) {
+            new RequestLogic.Builder().setTaskId("unstar " + event.topicId).setRequest(new UnStarTopicRequest(event.topicId)).setListener(new KoalaTaskListener<GeneralResponse>() {
+                @Override
+                protected void onResponse(GeneralResponse result) {
+                    if (result.respCode != 0) {
+                        ToastUtil.show(ShowError.showError(result.respError.code));
+                        requestFavTopic(1);
+                    }
+                }
+            }).build().execute();
+        }
+    };
 
     /**
      * Removes the card of a deleted topic from the list.

@@ -186,7 +186,7 @@ public class ModifyNicknameActivity extends BaseActivity {
                                 check.setColorFilter(getResources().getColor(R.color.light));
                                 commit.getBackground().setColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC);
                                 usernameAvailable = false;
-                                ToastUtil.show(result.code);
+                                ToastUtil.show(ShowError.showError(result.code));
                             }
                         }
                         check.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class ModifyNicknameActivity extends BaseActivity {
             // Nothing changes if the crop left no temp file.
             if (file != null) {
                 avatar.setImageURI(file);
-                avatarByte = ImageUtil.compressImage(BitmapFactory.decodeFile(file.getPath()), 100);
+                avatarByte = ImageUtil.compressImage(BitmapFactory.decodeFile(ImageUtil.getImageAbsolutePath(file)), 100);
             }
         }
     }

@@ -129,7 +129,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         for (Topic topic : response.topics) {
             list.add(new TopicCard(topic));
             list.add(new SliderCard(DisplayMetricsTools.dp2px(8), R.color.activity_bg));
-            this.notifyItemInserted(list.size() - 1);
+            this.notifyItemRangeInserted(list.size() - 2, 2);
         }
     }
 
@@ -157,7 +157,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         for (Replies replies : response.replies) {
             list.add(new MyProfileReplyCard(replies));
             list.add(new SliderCard(DisplayMetricsTools.dp2px(8), R.color.activity_bg));
-            this.notifyItemInserted(list.size() - 1);
+            this.notifyItemRangeInserted(list.size() - 2, 2);
         }
     }
 

@@ -252,7 +252,7 @@ public class MyProfileEditActivity extends BaseActivity {
                             } else {
                                 nicknameCheck.setColorFilter(getResources().getColor(R.color.light));
                                 allowCommit = false;
-                                ToastUtil.show(result.code);
+                                ToastUtil.show(ShowError.showError(result.code));
                             }
                         }
                         nicknameCheck.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class MyProfileEditActivity extends BaseActivity {
             // before the profile update.
             Uri file = albumHelper.getCropTempUri();
             if (file != null) {
-                byte[] avatarByte = ImageUtil.compressImage(BitmapFactory.decodeFile(file.getPath()), 100);
+                byte[] avatarByte = ImageUtil.compressImage(BitmapFactory.decodeFile(ImageUtil.getImageAbsolutePath(file)), 100);
                 commitAvatar(avatarByte);
             } else {
                 updateUser();

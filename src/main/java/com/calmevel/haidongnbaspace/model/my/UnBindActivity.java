@@ -547,7 +547,9 @@ public class UnBindActivity extends BaseActivity {
                 .setListener(new KoalaTaskListener<SessionResponse>() {
                     @Override
                     protected void onResponse(SessionResponse result) {
-                        PreferencesStore.getInstance().saveUserInfo(result);
+                        if (result.respCode == 0) {
+                            PreferencesStore.getInstance().saveUserInfo(result);
+                        }
                         ToastUtil.show(R.string.success);
                         finish();
                     }
