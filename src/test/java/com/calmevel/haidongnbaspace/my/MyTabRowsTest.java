@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.model.my.LoginHomeActivity;
 import com.calmevel.haidongnbaspace.model.my.MyProfileActivity;
-import com.calmevel.haidongnbaspace.views.MyTextView;
 
 import org.junit.Test;
 
@@ -36,10 +35,5 @@ public class MyTabRowsTest extends MyTabTest {
 
     private static String name(RecyclerView tab) {
         return text(tab, 0, R.id.fragment_my_name);
-    }
-
-    private static String text(RecyclerView tab, int position, int id) {
-        RecyclerView.ViewHolder holder = tab.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((MyTextView) holder.itemView.findViewById(id)).getText().toString();
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -67,6 +68,11 @@ public abstract class MyTabTest extends AppTest {
         return code;
     }
 
+    /** Waits for a line of the server's log. */
+    protected void logged(final String line) throws Exception {
+        waitFor(() -> log.toString().contains(line));
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -89,10 +95,21 @@ public abstract class MyTabTest extends AppTest {
     /** Hands the activity a cropped avatar, as the crop screen leaves it in the crop file. */
     protected static void cropAvatar(Activity a) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the roots it read, i.e. an earlier test's external storage
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         try (FileOutputStream out = new FileOutputStream(new File(SDCardUtil.getPhotoCache(), "temp.jpg"))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).callOnActivityResult(CameraAlbumHelper.PHOTO_CUT_DATA, Activity.RESULT_OK, null);
+    }
+
+    /** The text of a view in a list row, null while the row is not laid out. */
+    protected static String text(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        TextView view = holder == null ? null : (TextView) holder.itemView.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

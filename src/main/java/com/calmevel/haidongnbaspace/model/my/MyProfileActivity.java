@@ -78,7 +78,6 @@ public class MyProfileActivity extends BaseActivity {
                     && layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount()) {
                 String after = adapter.afterId;
                 adapter.afterId = null;
-                adapter.updateLoadStatus(MyProfileAdapter.LOAD_MORE);
                 requestList(after);
             }
         }
@@ -166,7 +165,7 @@ public class MyProfileActivity extends BaseActivity {
                     if (result.respCode == 0 && showReplies) {
                         adapter.setData(result);
                     }
-                    adapter.updateLoadStatus(MyProfileAdapter.LOAD_END);
+                    updateFooter();
                 }
             }).build().execute();
         } else {
@@ -176,10 +175,17 @@ public class MyProfileActivity extends BaseActivity {
                     if (result.respCode == 0 && !showReplies) {
                         adapter.setData(result);
                     }
-                    adapter.updateLoadStatus(MyProfileAdapter.LOAD_END);
+                    updateFooter();
                 }
             }).build().execute();
         }
+    }
+
+    /**
+     * The footer's progress shows while more pages follow; reaching it loads the next one.
+     */
+    private void updateFooter() {
+        adapter.updateLoadStatus(adapter.afterId == null ? MyProfileAdapter.LOAD_END : MyProfileAdapter.LOAD_MORE);
     }
 
     /**

@@ -1,0 +1,71 @@
+package com.calmevel.haidongnbaspace.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.calmevel.haidongnbaspace.R;
+import com.calmevel.haidongnbaspace.model.my.UnBindActivity;
+import com.calmevel.haidongnbaspace.utils.PreferencesStore;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+public class PhoneBindingTest extends MyTabTest {
+
+    /** Job 29: the phone number changes with a code, unbinds, and binds again with a code and password. */
+    @Test
+    public void changeUnbindAndBindThePhone() throws Exception {
+        Store.Account me = signIn("13800000002");
+        UnBindActivity phone = open(true);
+        click(phone, R.id.btn_change);
+        confirm(phoneDialog("13900000011", null));
+        waitFor(phone::isFinishing);
+        assertEquals("13900000011", me.phone);
+        assertEquals("13900000011", PreferencesStore.getInstance().getUserInfo().phone_number);
+
+        phone = open(true);
+        click(phone, R.id.btn_unbind);
+        confirm(dialog());
+        waitFor(phone::isFinishing);
+        assertNull(me.phone);
+
+        phone = open(false);
+        click(phone, R.id.btn_unbind);
+        confirm(phoneDialog("13900000012", "secret77"));
+        waitFor(phone::isFinishing);
+        assertEquals("13900000012", me.phone);
+        assertEquals("secret77", me.password);
+        assertEquals("mobile", PreferencesStore.getInstance().getUserInfo().login_methods.get(0));
+    }
+
+    private static UnBindActivity open(boolean bound) {
+        return start(UnBindActivity.class, new Intent().putExtra("intent_unbind_type", "手机号码").putExtra("intent_isBind", bound));
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Fills the phone dialog with the number, the code sent to it and, when binding, a password. */
+    private AlertDialog phoneDialog(String number, String password) throws Exception {
+        AlertDialog dialog = dialog();
+        ((TextView) dialog.findViewById(R.id.bind_phone)).setText(number);
+        dialog.findViewById(R.id.bind_phone_code_btn).performClick();
+        ((TextView) dialog.findViewById(R.id.bind_phone_code)).setText(code(number));
+        if (password != null) {
+            ((TextView) dialog.findViewById(R.id.bind_phone_pwd)).setText(password);
+        }
+        return dialog;
+    }
+
+    private static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
