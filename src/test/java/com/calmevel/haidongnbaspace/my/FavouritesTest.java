@@ -3,16 +3,13 @@ package com.calmevel.haidongnbaspace.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.model.my.FavTopicActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -34,7 +31,7 @@ public class FavouritesTest extends MyTabTest {
         assertEquals(second.id, started(favourites).getStringExtra("intent_topic_id"));
 
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         logged("DELETE /v1/topics/" + second.id + "/favorite");
         assertFalse(second.favoritedBy.contains(me.id));

@@ -3,11 +3,13 @@ package com.calmevel.haidongnbaspace.my;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,15 +22,13 @@ import com.calmevel.haidongnbaspace.utils.SDCardUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The My tab's tests: screens driven by id, and the SMS codes read from the stub server's log.
@@ -41,14 +41,7 @@ public abstract class MyTabTest extends AppTest {
     @Before
     public void captureLog() {
         out = System.out;
-        final PrintStream original = out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                log.write(b);
-                original.write(b);
-            }
-        }, true));
+        System.setOut(new PrintStream(log, true));
     }
 
     @After
@@ -56,20 +49,15 @@ public abstract class MyTabTest extends AppTest {
         System.setOut(out);
     }
 
-    /** The last SMS code the server logged for the phone, waiting for it. */
-    protected String code(final String phone) throws Exception {
-        final Pattern pattern = Pattern.compile("SMS code for " + phone + " \\(\\w+\\): (\\d+)");
-        waitFor(() -> pattern.matcher(log.toString()).find());
-        Matcher m = pattern.matcher(log.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
+    /** The last SMS code the server logged for the phone, waiting for one. */
+    protected String code(String phone) throws Exception {
+        String line = "SMS code for " + phone;
+        logged(line);
+        return log.toString().replaceAll("(?s).*" + line + " \\(\\w+\\): (\\d+).*", "$1");
     }
 
     /** Waits for a line of the server's log. */
-    protected void logged(final String line) throws Exception {
+    protected void logged(String line) throws Exception {
         waitFor(() -> log.toString().contains(line));
     }
 
@@ -110,6 +98,11 @@ public abstract class MyTabTest extends AppTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         TextView view = holder == null ? null : (TextView) holder.itemView.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** Presses the latest dialog's positive button. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

@@ -3,9 +3,8 @@ package com.calmevel.haidongnbaspace.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.calmevel.haidongnbaspace.R;
@@ -23,49 +22,38 @@ public class PhoneBindingTest extends MyTabTest {
     @Test
     public void changeUnbindAndBindThePhone() throws Exception {
         Store.Account me = signIn("13800000002");
-        UnBindActivity phone = open(true);
-        click(phone, R.id.btn_change);
-        confirm(phoneDialog("13900000011", null));
+        UnBindActivity phone = open(true, R.id.btn_change);
+        fillPhoneDialog("13900000011");
         waitFor(phone::isFinishing);
         assertEquals("13900000011", me.phone);
         assertEquals("13900000011", PreferencesStore.getInstance().getUserInfo().phone_number);
 
-        phone = open(true);
-        click(phone, R.id.btn_unbind);
-        confirm(dialog());
+        phone = open(true, R.id.btn_unbind);
+        confirm();
         waitFor(phone::isFinishing);
         assertNull(me.phone);
 
-        phone = open(false);
-        click(phone, R.id.btn_unbind);
-        confirm(phoneDialog("13900000012", "secret77"));
+        phone = open(false, R.id.btn_unbind);
+        fillPhoneDialog("13900000012");
         waitFor(phone::isFinishing);
         assertEquals("13900000012", me.phone);
         assertEquals("secret77", me.password);
         assertEquals("mobile", PreferencesStore.getInstance().getUserInfo().login_methods.get(0));
     }
 
-    private static UnBindActivity open(boolean bound) {
-        return start(UnBindActivity.class, new Intent().putExtra("intent_unbind_type", "手机号码").putExtra("intent_isBind", bound));
+    private static UnBindActivity open(boolean bound, int button) {
+        UnBindActivity phone = start(UnBindActivity.class, new Intent().putExtra("intent_unbind_type", "手机号码").putExtra("intent_isBind", bound));
+        click(phone, button);
+        return phone;
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Fills the phone dialog with the number, the code sent to it and, when binding, a password. */
-    private AlertDialog phoneDialog(String number, String password) throws Exception {
-        AlertDialog dialog = dialog();
+    /** Fills the phone dialog with the number, the code sent to it and a password (used when binding). */
+    private void fillPhoneDialog(String number) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.bind_phone)).setText(number);
         dialog.findViewById(R.id.bind_phone_code_btn).performClick();
         ((TextView) dialog.findViewById(R.id.bind_phone_code)).setText(code(number));
-        if (password != null) {
-            ((TextView) dialog.findViewById(R.id.bind_phone_pwd)).setText(password);
-        }
-        return dialog;
-    }
-
-    private static void confirm(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((TextView) dialog.findViewById(R.id.bind_phone_pwd)).setText("secret77");
+        confirm();
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import com.calmevel.haidongnbaspace.model.my.SettingActivity;
 import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends MyTabTest {
 
@@ -33,7 +30,7 @@ public class SettingsTest extends MyTabTest {
         assertTrue(((Switch) settings.findViewById(R.id.sw_setting_disturb)).isChecked());
 
         click(settings, R.id.layout_exit);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals(HomeActivity.class.getName(), started(settings).getComponent().getClassName());
         assertNull(PreferencesStore.getInstance().getSession());
         assertFalse(server.store.tokens.containsValue(server.store.accountByPhone("13800000002").id));
