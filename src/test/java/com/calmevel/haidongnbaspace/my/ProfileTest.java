@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.calmevel.haidongnbaspace.R;
+import com.calmevel.haidongnbaspace.model.message.PrivateLetterActivity;
 import com.calmevel.haidongnbaspace.model.my.MyProfileActivity;
 import com.calmevel.haidongnbaspace.model.my.MyProfileEditActivity;
 import com.calmevel.haidongnbaspace.views.MyToolbar;
@@ -54,7 +55,10 @@ public class ProfileTest extends MyTabTest {
         RecyclerView their = (RecyclerView) theirs.findViewById(R.id.my_profile_rv);
         waitFor(() -> "私信".equals(text(their, 0, R.id.my_profile_header_edit)));
         click(their, R.id.my_profile_header_edit);
-        logged("POST /v1/conversations");
+        Intent chat = started(theirs);
+        assertEquals(PrivateLetterActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("篮球少年", chat.getStringExtra("intent_pl_username"));
+        assertTrue(server.store.conversations.containsKey(chat.getStringExtra("intent_pl_channel")));
     }
 
     private static void click(RecyclerView list, int id) {

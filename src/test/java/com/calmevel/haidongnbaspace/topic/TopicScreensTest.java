@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -260,6 +261,11 @@ public class TopicScreensTest extends AppTest {
         menu(a).performIdentifierAction(R.id.action_edit, 0);
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(PublishBoardContentActivity.class.getName(), edit.getComponent().getClassName());
+        final Activity editor = Robolectric.buildActivity(PublishBoardContentActivity.class, edit).setup().get();
+        waitFor(() -> get(editor, "response") != null);
+        ((EditText) editor.findViewById(R.id.publish_title)).setText("今晚的比赛（改）");
+        editor.findViewById(R.id.toolbar_commit).performClick();
+        waitFor(() -> "今晚的比赛（改）".equals(((TextView) a.findViewById(R.id.topic_detail_title)).getText().toString()));
 
         final TopicDeleteEvent[] deleted = new TopicDeleteEvent[1];
         Subscription<TopicDeleteEvent> onDelete = new Subscription<TopicDeleteEvent>() {
