@@ -37,7 +37,7 @@ public class ForumApi {
                     topics.add(0, store.topicJson(t, call.user));
                 }
             }
-            return page("topics", topics, call);
+            return call.page("topics", topics);
         });
         // Reading a topic counts a view.
         server.route("GET", "topics/:id", call -> {
@@ -51,7 +51,7 @@ public class ForumApi {
             for (Store.Reply r : store.repliesOf(topic(call).id, null)) {
                 replies.add(store.replyJson(r, call.user));
             }
-            return page("replies", replies, call);
+            return call.page("replies", replies);
         });
         // A reply to the topic, or to one of its replies with parent_id; refused on a closed topic.
         server.route("POST", "topics/:id/replies", call -> {
@@ -145,14 +145,6 @@ public class ForumApi {
             json.put("replies", near);
             return json;
         });
-    }
-
-    private Map<String, Object> page(String name, List<Object> all, StubServer.Call call) {
-        Map<String, Object> json = new LinkedHashMap<>();
-        Map<String, Object> meta = new LinkedHashMap<>();
-        json.put(name, Store.page(all, call.intParam("page", 1), call.intParam("per_page", 10), meta));
-        json.put("meta", meta);
-        return json;
     }
 
     /** 403 "permission_denied" unless the user has the role in the board. */

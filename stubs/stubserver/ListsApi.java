@@ -37,7 +37,7 @@ public class ListsApi {
             for (Store.Topic t : sorted) {
                 topics.add(store.topicJson(t, call.user));
             }
-            return page("topics", topics, call);
+            return call.page("topics", topics);
         });
         // q matches a title or body (topics) or a user name, case-insensitively; newest first.
         server.route("GET", "search/topics", call -> {
@@ -54,7 +54,7 @@ public class ListsApi {
                     found.add(0, json);
                 }
             }
-            return page("topics", found, call);
+            return call.page("topics", found);
         });
         server.route("GET", "search/users", call -> {
             String q = call.require("q").toLowerCase();
@@ -64,15 +64,7 @@ public class ListsApi {
                     found.add(store.userJson(a));
                 }
             }
-            return page("users", found, call);
+            return call.page("users", found);
         });
-    }
-
-    private Map<String, Object> page(String name, List<Object> all, StubServer.Call call) {
-        Map<String, Object> json = new LinkedHashMap<>();
-        Map<String, Object> meta = new LinkedHashMap<>();
-        json.put(name, Store.page(all, call.intParam("page", 1), call.intParam("per_page", 10), meta));
-        json.put("meta", meta);
-        return json;
     }
 }

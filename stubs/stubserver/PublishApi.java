@@ -25,11 +25,7 @@ public class PublishApi {
             for (Store.Board b : store.boards.values()) {
                 boards.add(store.boardJson(b));
             }
-            Map<String, Object> json = new LinkedHashMap<>();
-            Map<String, Object> meta = new LinkedHashMap<>();
-            json.put("boards", Store.page(boards, call.intParam("page", 1), call.intParam("per_page", 10), meta));
-            json.put("meta", meta);
-            return json;
+            return call.page("boards", boards);
         });
         // Credentials for the object store (stubs' OSSClient, a folder on this machine), an hour long.
         server.route("GET", "aliyun_sts_token", call -> {

@@ -385,12 +385,4 @@ public class Store {
         }
         return n;
     }
-
-    /** A page of a list: the items from (page-1)*perPage, and whether more follow. */
-    public static <T> List<T> page(List<T> all, int page, int perPage, Map<String, Object> meta) {
-        int from = Math.min(Math.max(page - 1, 0) * perPage, all.size());
-        int to = Math.min(from + perPage, all.size());
-        meta.put("more", to < all.size());
-        return all.subList(from, to);
-    }
 }

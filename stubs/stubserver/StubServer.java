@@ -83,6 +83,20 @@ public class StubServer extends Dispatcher {
             return value == null ? def : Integer.parseInt(value);
         }
 
+        /**
+         * {name: the items of the page the params page and per_page (default 1 and 10) ask for,
+         * meta: {more: whether more follow}}.
+         */
+        public Map<String, Object> page(String name, List<?> all) {
+            int perPage = intParam("per_page", 10);
+            int from = Math.min(Math.max(intParam("page", 1) - 1, 0) * perPage, all.size());
+            int to = Math.min(from + perPage, all.size());
+            Map<String, Object> json = new java.util.LinkedHashMap<>();
+            json.put(name, all.subList(from, to));
+            json.put("meta", java.util.Collections.singletonMap("more", to < all.size()));
+            return json;
+        }
+
         /** The signed-in user, else 401 "unauthorized". */
         public Store.Account login() {
             if (user == null) {
