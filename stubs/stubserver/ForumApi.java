@@ -71,11 +71,7 @@ public class ForumApi {
             } else {
                 store.addNotification(parent.userId, "reply_replied", call.user.id, topic.id, reply.id);
             }
-            for (Store.Account a : store.accounts.values()) {
-                if (body.contains("@" + a.username)) {
-                    store.addNotification(a.id, "mentioned_in_reply", call.user.id, topic.id, reply.id);
-                }
-            }
+            store.notifyMentions(body, "mentioned_in_reply", call.user.id, topic.id, reply.id);
             return store.replyJson(reply, call.user);
         });
         // Toggles the user's reaction "name" on the topic.

@@ -43,7 +43,8 @@ public class PublishApi {
             json.put("oss_bucket_name", "space");
             return json;
         });
-        // A new topic, where the user has create_topic (a restricted board: its moderators only).
+        // A new topic, where the user has create_topic (a restricted board: its moderators only);
+        // the users it @-mentions are told.
         server.route("POST", "boards/:id/topics", call -> {
             Store.Account user = call.login();
             if (!store.boardsWithRole(user, "create_topic").contains(call.param("id"))) {
@@ -52,6 +53,7 @@ public class PublishApi {
             Store.Topic topic = store.addTopic(call.param("id"), user.id, title(call), body(call), store.now());
             topic.attachmentType = call.param("attachment_type");
             topic.attachmentUrl = call.param("attachment_url");
+            store.notifyMentions(topic.body, "mentioned_in_topic", user.id, topic.id, null);
             return store.topicJson(topic, user);
         });
         // An edit, by its owner (update_own_topic) or a moderator (update_topic) of its board.

@@ -385,4 +385,13 @@ public class Store {
         }
         return n;
     }
+
+    /** Tells each user named as "@username" in a body that they were mentioned. */
+    public void notifyMentions(String body, String reason, String notifierId, String topicId, String replyId) {
+        for (Account a : accounts.values()) {
+            if (body.contains("@" + a.username)) {
+                addNotification(a.id, reason, notifierId, topicId, replyId);
+            }
+        }
+    }
 }
