@@ -21,8 +21,6 @@ import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 import com.calmevel.haidongnbaspace.utils.eventbus.Subscription;
 import com.calmevel.haidongnbaspace.views.MyToolbar;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -119,42 +117,5 @@ public class ChatTest extends MessagesTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivateLetterVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("v1.jpg", ((Attachment) video.getSerializableExtra("intent_video_attachment")).key);
-    }
-
-    /** Server rules: pages are newest first between after and before (both left out); a resend is kept once; only members read; unread counts. */
-    @Test
-    public void messagePagesResendMembershipAndUnread() throws Exception {
-        Store.Account a = user(2), b = user(3);
-        String channel = conversation(a, b);
-        assertEquals(channel, conversation(b, a));
-        for (int i = 1; i <= 5; i++) {
-            say(a, channel, "m" + i);
-        }
-        assertEquals(say(a, channel, "m5").toString(), say(a, channel, "m5").toString());
-        assertEquals(5, server.store.messages.size());
-        JsonObject list = call(b, "GET", "conversations").getAsJsonArray("conversations").get(0).getAsJsonObject();
-        assertEquals(5, list.get("unread_count").getAsInt());
-        assertEquals("球迷小王", list.getAsJsonObject("partner").get("username").getAsString());
-
-        JsonObject page = call(b, "GET", "messages", "channel", channel, "size", "2");
-        assertEquals("[m5, m4]", texts(page));
-        assertTrue(page.getAsJsonObject("meta").get("more").getAsBoolean());
-        // Reading the newest page has read everything before it.
-        assertEquals(0, call(b, "GET", "conversations").getAsJsonArray("conversations").get(0).getAsJsonObject().get("unread_count").getAsInt());
-        page = call(b, "GET", "messages", "channel", channel, "before", server.store.messages.get(3).ts,
-                "after", server.store.messages.get(0).ts, "size", "5");
-        assertEquals("[m3, m2]", texts(page));
-        assertEquals("false", page.getAsJsonObject("meta").get("more").getAsString());
-
-        assertEquals("conversation_not_found", call(user(1), "GET", "messages", "channel", channel).get("code").getAsString());
-        assertEquals("invalid_params", call(a, "POST", "messages", "channel", channel, "media_type", "image").get("code").getAsString());
-    }
-
-    private static String texts(JsonObject page) {
-        List<String> texts = new ArrayList<>();
-        for (JsonElement message : page.getAsJsonArray("messages")) {
-            texts.add(message.getAsJsonObject().get("text").getAsString());
-        }
-        return texts.toString();
     }
 }

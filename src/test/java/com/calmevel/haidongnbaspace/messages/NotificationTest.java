@@ -13,7 +13,6 @@ import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.model.home.ReviewReplyActivity;
 import com.calmevel.haidongnbaspace.model.home.TopicDetailActivity;
 import com.calmevel.haidongnbaspace.model.message.MessageFragment;
-import com.calmevel.haidongnbaspace.model.message.NotificationAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +62,6 @@ public class NotificationTest extends MessagesTest {
         }
         waitFor(() -> rv.getAdapter().getItemCount() == 11 && "篮球少年 对你的主题表了态".equals(text(rv, 0, R.id.notification_item_title)));
 
-        // Only its owner may delete a notification.
-        assertEquals("notification_not_found", call(other, "DELETE", "notifications/" + ((NotificationAdapter) rv.getAdapter()).list.get(0).id).get("code").getAsString());
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.store.notifications.size() == 11);

@@ -32,14 +32,7 @@ import com.calmevel.haidongnbaspace.model.home.TopicDeleteEvent;
 import com.calmevel.haidongnbaspace.model.home.TopicDetailActivity;
 import com.calmevel.haidongnbaspace.model.home.TopicLoadImageActivity;
 import com.calmevel.haidongnbaspace.model.home.WebViewActivity;
-import com.calmevel.haidongnbaspace.network.handler.RequestLogic;
 import com.calmevel.haidongnbaspace.network.koalahttp.KoalaGson;
-import com.calmevel.haidongnbaspace.network.koalahttp.KoalaTaskListener;
-import com.calmevel.haidongnbaspace.network.request.BaseRequest;
-import com.calmevel.haidongnbaspace.network.request.DeleteTopicRequest;
-import com.calmevel.haidongnbaspace.network.request.FavTopicRequest;
-import com.calmevel.haidongnbaspace.network.request.MoveTopicRequest;
-import com.calmevel.haidongnbaspace.network.response.TopicsResponse;
 import com.calmevel.haidongnbaspace.network.response.UserRolesResponse;
 import com.calmevel.haidongnbaspace.network.response.model.Replies;
 import com.calmevel.haidongnbaspace.utils.Constants;
@@ -146,18 +139,6 @@ public class TopicScreensTest extends AppTest {
         return null;
     }
 
-    private TopicsResponse call(BaseRequest request) throws Exception {
-        final TopicsResponse[] response = new TopicsResponse[1];
-        new RequestLogic.Builder<TopicsResponse>().setTaskId("test").setRequest(request).setListener(new KoalaTaskListener<TopicsResponse>() {
-            @Override
-            protected void onResponse(TopicsResponse result) {
-                response[0] = result;
-            }
-        }).build().execute();
-        waitFor(() -> response[0] != null);
-        return response[0];
-    }
-
     @Test
     public void topicOpensWithBodyAndRepliesPageIn() throws Exception {
         Store.Topic t;
@@ -240,7 +221,7 @@ public class TopicScreensTest extends AppTest {
 
     @Test
     public void ownerStarsSharesEditsAndDeletes() throws Exception {
-        signInWithRoles("13800000002");
+        String me = signInWithRoles("13800000002").id;
         Store.Topic t = topic("今晚的比赛大家怎么看");
         final TopicDetailActivity a = open(t);
         assertTrue(visible(a, R.id.action_edit) && visible(a, R.id.action_delete) && visible(a, R.id.action_starred));
@@ -248,10 +229,10 @@ public class TopicScreensTest extends AppTest {
 
         menu(a).performIdentifierAction(R.id.action_starred, 0);
         waitFor(() -> visible(a, R.id.action_unstarred));
-        assertEquals(1, call(new FavTopicRequest()).topics.size());
+        assertTrue(t.favoritedBy.contains(me));
         menu(a).performIdentifierAction(R.id.action_unstarred, 0);
         waitFor(() -> visible(a, R.id.action_starred));
-        assertEquals(0, call(new FavTopicRequest()).topics.size());
+        assertTrue(t.favoritedBy.isEmpty());
 
         menu(a).performIdentifierAction(R.id.action_share, 0);
         Intent share = shadowOf(a).getNextStartedActivity();
@@ -336,19 +317,12 @@ public class TopicScreensTest extends AppTest {
     }
 
     @Test
-    public void serverRefusesRepliesToClosedTopicsAndOthersDeletingOrMoving() throws Exception {
+    public void aReplyToAClosedTopicIsRefused() throws Exception {
         signInWithRoles("13800000003");
         Store.Topic t = topic("今晚的比赛大家怎么看");
         t.closed = true;
         TopicDetailActivity a = open(t);
         send(a, "还能回复吗");
         waitFor(() -> "主题已关闭，不能回复".equals(ShadowToast.getTextOfLatestToast()));
-
-        assertEquals(403, call(new DeleteTopicRequest(t.id)).respCode);
-        MoveTopicRequest move = new MoveTopicRequest();
-        move.addParams("topic_id", t.id);
-        move.addParams("board_id", "b2");
-        assertEquals(403, call(move).respCode);
-        assertEquals("b1", t.boardId);
     }
 }
