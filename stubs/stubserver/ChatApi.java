@@ -229,10 +229,7 @@ public class ChatApi {
         content.put("notifiers_count", notifiers.size());
         if (topic != null) {
             content.put("topic", Collections.singletonMap("title", topic.title));
-            Map<String, Object> board = new LinkedHashMap<>();
-            board.put("id", topic.boardId);
-            board.put("name", store.boards.get(topic.boardId).name);
-            content.put("board", board);
+            content.put("board", Collections.singletonMap("name", store.boards.get(topic.boardId).name));
             content.put("reactions_count", Store.reactionsJson(topic.reactions));
         }
         if (reply != null) {

@@ -3,11 +3,16 @@ package com.calmevel.haidongnbaspace;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.calmevel.haidongnbaspace.network.NetworkConstants;
 import com.calmevel.haidongnbaspace.network.koalahttp.KoalaGson;
 import com.calmevel.haidongnbaspace.network.response.SessionResponse;
+import com.calmevel.haidongnbaspace.network.response.UserRolesResponse;
 import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 import com.google.gson.Gson;
 
@@ -15,9 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -64,6 +73,34 @@ public abstract class AppTest {
         PreferencesStore.getInstance().saveSession(KoalaGson.fromJson(SessionResponse.class,
                 new Gson().toJson(server.store.sessionJson(account, token))));
         return account;
+    }
+
+    /**
+     * Signs in as signIn does and stores the user's roles as the server gives them, with
+     * create_topic widened to extraBoards.
+     */
+    protected Store.Account signInWithRoles(String phone, String... extraBoards) {
+        Store.Account account = signIn(phone);
+        Map<String, Object> roles = new HashMap<>();
+        for (String role : Store.ROLES) {
+            roles.put(role, server.store.boardsWithRole(account, role));
+        }
+        ((List<String>) roles.get("create_topic")).addAll(Arrays.asList(extraBoards));
+        PreferencesStore.getInstance().saveUserRoles(KoalaGson.fromJson(UserRolesResponse.class, new Gson().toJson(roles)));
+        return account;
+    }
+
+    /** Presses the latest dialog's positive button. */
+    protected static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a view in a list row, or null when the row or view isn't there. */
+    protected static String text(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        TextView view = holder == null ? null : (TextView) holder.itemView.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -33,7 +33,7 @@ public class ImageUtil {
 
     /**
      * The file behind a file:// uri, a uri of this app's FileProvider (its "external" root) or a
-     * media store uri.
+     * media store uri; empty when the uri names no file, so callers can still build a File.
      */
     public static String getImageAbsolutePath(Uri uri) {
         if ("file".equals(uri.getScheme())) {
@@ -51,7 +51,7 @@ public class ImageUtil {
             }
             cursor.close();
         }
-        return path;
+        return path == null ? "" : path;
     }
 
     /**

@@ -37,6 +37,19 @@ public class STSRequestUtils {
         logic.execute();
     }
 
+    /**
+     * The stored credentials if they have not expired; else null, and then runs once new ones
+     * are stored.
+     */
+    public static STSResponse validOss(Runnable then) {
+        STSResponse sts = PreferencesStore.getInstance().getSTSResponse();
+        if (sts == null || StringUtils.isExpired(sts.expiration)) {
+            requestOss(then);
+            return null;
+        }
+        return sts;
+    }
+
     public static OSSClient initClient(STSResponse ossResponse) {
         String endPoint = "https://oss-" + ossResponse.oss_area + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider;

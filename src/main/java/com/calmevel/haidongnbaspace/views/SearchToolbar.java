@@ -39,7 +39,10 @@ public class SearchToolbar extends MyToolbar {
         searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                EventBus.getDefault().post(new SearchEvent(searchField.getText().toString()));
+                // A hardware Enter calls this on key down and again on key up: search once.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    EventBus.getDefault().post(new SearchEvent(searchField.getText().toString()));
+                }
                 return true;
             }
         });

@@ -21,7 +21,6 @@ import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 import com.calmevel.haidongnbaspace.utils.eventbus.Subscription;
 import com.calmevel.haidongnbaspace.views.MyToolbar;
 
-
 import org.junit.Test;
 
 import java.io.File;

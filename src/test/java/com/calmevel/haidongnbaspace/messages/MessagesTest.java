@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.calmevel.haidongnbaspace.AppTest;
 import com.calmevel.haidongnbaspace.model.message.PrivateLetterActivity;
@@ -92,12 +90,6 @@ abstract class MessagesTest extends AppTest {
     protected static File ossObject(String key) {
         return new File(System.getProperty("oss.root"), "space/space/" + key);
     }
-
-    /** The text of a view in the list's row at the position. */
-    protected static String text(RecyclerView rv, int position, int id) {
-        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     /** Runs the main looper with the clock moving on, for the screens' delayed work. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

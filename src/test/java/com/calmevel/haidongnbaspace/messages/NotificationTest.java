@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.calmevel.haidongnbaspace.R;
@@ -15,7 +13,6 @@ import com.calmevel.haidongnbaspace.model.home.TopicDetailActivity;
 import com.calmevel.haidongnbaspace.model.message.MessageFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -63,7 +60,7 @@ public class NotificationTest extends MessagesTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 11 && "篮球少年 对你的主题表了态".equals(text(rv, 0, R.id.notification_item_title)));
 
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> server.store.notifications.size() == 11);
         idle(100);
         assertFalse(text(rv, 0, R.id.notification_item_title).contains("表了态"));

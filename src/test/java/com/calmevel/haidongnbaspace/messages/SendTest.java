@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,7 +84,7 @@ public class SendTest extends MessagesTest {
         waitFor(() -> status.getText().toString().equals("发送失败，点击重发"));
         server.store.tokens.put(token, id);
         status.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> pushes.size() == 4 && status.getVisibility() == TextView.GONE);
         assertEquals("再发一次", server.store.messages.get(3).text);
     }

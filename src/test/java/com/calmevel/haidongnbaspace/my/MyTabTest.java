@@ -3,13 +3,11 @@ package com.calmevel.haidongnbaspace.my;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.calmevel.haidongnbaspace.utils.SDCardUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -92,19 +89,6 @@ public abstract class MyTabTest extends AppTest {
         }
         shadowOf(a).callOnActivityResult(CameraAlbumHelper.PHOTO_CUT_DATA, Activity.RESULT_OK, null);
     }
-
-    /** The text of a view in a list row, null while the row is not laid out. */
-    protected static String text(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        TextView view = holder == null ? null : (TextView) holder.itemView.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
-    /** Presses the latest dialog's positive button. */
-    protected static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** Waits for the activity to start another one and returns that intent. */
     protected static Intent started(final Activity a) throws Exception {
         final Intent[] next = new Intent[1];

@@ -18,7 +18,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-
 import stubserver.Store;
 
 public class RegisterTest extends MyTabTest {

@@ -23,11 +23,9 @@ import com.calmevel.haidongnbaspace.model.home.MoveTopicActivity;
 import com.calmevel.haidongnbaspace.model.my.DraftsActivity;
 import com.calmevel.haidongnbaspace.network.koalahttp.KoalaGson;
 import com.calmevel.haidongnbaspace.network.response.TopicDetailResponse;
-import com.calmevel.haidongnbaspace.network.response.UserRolesResponse;
 import com.calmevel.haidongnbaspace.persistence.TopicDatabase;
 import com.calmevel.haidongnbaspace.persistence.TopicDraft;
 import com.calmevel.haidongnbaspace.persistence.TopicDraftContent;
-import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -40,7 +38,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,15 +46,6 @@ import javax.imageio.ImageIO;
 import stubserver.Store;
 
 public class PublishTest extends AppTest {
-
-    /** Signs in with the create_topic boards the server gives (as HomeActivity stores them). */
-    private void signInWithRoles(String phone, String... extraBoards) {
-        UserRolesResponse roles = new UserRolesResponse();
-        roles.create_topic = server.store.boardsWithRole(signIn(phone), "create_topic");
-        Collections.addAll(roles.create_topic, extraBoards);
-        PreferencesStore.getInstance().saveUserRoles(roles);
-    }
-
     private static Activity editor(Intent intent) {
         return Robolectric.buildActivity(PublishBoardContentActivity.class, intent).setup().get();
     }
@@ -93,11 +81,6 @@ public class PublishTest extends AppTest {
             }
         }
         return found;
-    }
-
-    private static void clickDialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As waitFor, moving the clock on too, for delayed posts such as the upload checker. */
@@ -167,7 +150,7 @@ public class PublishTest extends AppTest {
         a.findViewById(R.id.activity_publish_topic_select_video).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_video_url)).setText("https://v.example.com/dunk.mp4");
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm();
         type(a, "扣篮视频分享", "精彩");
         commit(a, true);
         Store.Topic topic = topicsTitled("扣篮视频分享").get(0);
@@ -197,7 +180,7 @@ public class PublishTest extends AppTest {
         type(a, "未写完的球星帖", "先存一下");
         shadowOf(a).setCurrentFocus(a.findViewById(R.id.publish_title));
         a.findViewById(R.id.toolbar_close).performClick();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm();
         assertTrue(a.isFinishing());
 
         Activity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().get();
@@ -224,7 +207,7 @@ public class PublishTest extends AppTest {
         RecyclerView list = drafts.findViewById(R.id.draft_list);
         waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(0).performLongClick();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm();
         assertTrue(TopicDatabase.getAllDraft().isEmpty());
         Activity empty = Robolectric.buildActivity(DraftsActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.cue).getVisibility());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -32,23 +31,16 @@ import com.calmevel.haidongnbaspace.model.home.TopicDeleteEvent;
 import com.calmevel.haidongnbaspace.model.home.TopicDetailActivity;
 import com.calmevel.haidongnbaspace.model.home.TopicLoadImageActivity;
 import com.calmevel.haidongnbaspace.model.home.WebViewActivity;
-import com.calmevel.haidongnbaspace.network.koalahttp.KoalaGson;
-import com.calmevel.haidongnbaspace.network.response.UserRolesResponse;
 import com.calmevel.haidongnbaspace.network.response.model.Replies;
 import com.calmevel.haidongnbaspace.utils.Constants;
-import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 import com.calmevel.haidongnbaspace.utils.eventbus.Subscription;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.Store;
 
@@ -57,18 +49,6 @@ import stubserver.Store;
  * links.
  */
 public class TopicScreensTest extends AppTest {
-
-    /** Signs in and stores the user's roles as the server gives them. */
-    private Store.Account signInWithRoles(String phone) {
-        Store.Account account = signIn(phone);
-        Map<String, Object> roles = new HashMap<>();
-        for (String role : Store.ROLES) {
-            roles.put(role, server.store.boardsWithRole(account, role));
-        }
-        PreferencesStore.getInstance().saveUserRoles(KoalaGson.fromJson(UserRolesResponse.class, new Gson().toJson(roles)));
-        return account;
-    }
-
     private Store.Topic topic(String title) {
         for (Store.Topic t : server.store.topics.values()) {
             if (t.title.equals(title)) {
@@ -257,7 +237,7 @@ public class TopicScreensTest extends AppTest {
         };
         EventBus.getDefault().register(onDelete);
         menu(a).performIdentifierAction(R.id.action_delete, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> a.isFinishing());
         assertEquals(t.id, deleted[0].topic.id);
         assertFalse(server.store.topics.containsKey(t.id));

@@ -156,7 +156,9 @@ public class TopicDetailActivity extends BaseActivity {
         header.findViewById(R.id.topic_detail_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AvatarClickUtils.clickToMyProfile(TopicDetailActivity.this, detail.user.id);
+                if (detail != null) {
+                    AvatarClickUtils.clickToMyProfile(TopicDetailActivity.this, detail.user.id);
+                }
             }
         });
         LinearLayout reactions = (LinearLayout) header.findViewById(R.id.topic_detail_reactions);

@@ -163,10 +163,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             intent.putExtra(Constants.INTENT_REPLIE_ID, notification.notifiable_id);
             intent.putExtra(Constants.INTENT_FROM_NOTI, reason);
         } else {
+            // The topic screen takes its board from the loaded topic.
             intent.setClass(activity, TopicDetailActivity.class);
-            intent.putExtra(Constants.INTENT_TOOLBAR_TITLE, notification.content.board.name);
             intent.putExtra(Constants.INTENT_TOPIC_ID, notification.notifiable_id);
-            intent.putExtra(Constants.INTENT_BOARD_ID, notification.content.board.id);
         }
         activity.startActivity(intent);
     }

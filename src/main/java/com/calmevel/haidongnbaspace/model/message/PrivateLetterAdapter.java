@@ -36,7 +36,6 @@ import com.calmevel.haidongnbaspace.utils.AvatarClickUtils;
 import com.calmevel.haidongnbaspace.utils.Constants;
 import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 import com.calmevel.haidongnbaspace.utils.STSRequestUtils;
-import com.calmevel.haidongnbaspace.utils.StringUtils;
 import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 import com.calmevel.haidongnbaspace.views.MyTextView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -148,15 +147,14 @@ public class PrivateLetterAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             post(message);
             return;
         }
-        final STSResponse sts = PreferencesStore.getInstance().getSTSResponse();
-        if (sts == null || StringUtils.isExpired(sts.expiration)) {
+        final STSResponse sts = STSRequestUtils.validOss(new Runnable() {
+            @Override
+            public void run() {
+                send(message);
+            }
+        });
+        if (sts == null) {
             showState(message, FAILED);
-            STSRequestUtils.requestOss(new Runnable() {
-                @Override
-                public void run() {
-                    send(message);
-                }
-            });
             return;
         }
         ExecuteHelper.getLogicHelper().executeOnBackground(new Runnable() {

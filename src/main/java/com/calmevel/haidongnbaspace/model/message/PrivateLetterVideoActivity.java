@@ -23,9 +23,7 @@ import com.calmevel.haidongnbaspace.network.response.STSResponse;
 import com.calmevel.haidongnbaspace.network.response.model.Attachment;
 import com.calmevel.haidongnbaspace.utils.Constants;
 import com.calmevel.haidongnbaspace.utils.DisplayMetricsTools;
-import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 import com.calmevel.haidongnbaspace.utils.STSRequestUtils;
-import com.calmevel.haidongnbaspace.utils.StringUtils;
 import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 import com.calmevel.haidongnbaspace.utils.eventbus.Subscription;
 
@@ -100,15 +98,14 @@ public class PrivateLetterVideoActivity extends BaseActivity {
         if (videoFile.exists()) {
             showVideo(videoFile.getPath());
         } else {
-            STSResponse response = PreferencesStore.getInstance().getSTSResponse();
-            if (response == null || StringUtils.isExpired(response.expiration)) {
-                // Missing or expired credentials are fetched first; the download goes on in the answer.
-                STSRequestUtils.requestOss(new Runnable() {
-                    @Override
-                    public void run() {
-                        getMediaFromOss(key);
-                    }
-                });
+            // Missing or expired credentials are fetched first; the download goes on in the answer.
+            STSResponse response = STSRequestUtils.validOss(new Runnable() {
+                @Override
+                public void run() {
+                    getMediaFromOss(key);
+                }
+            });
+            if (response == null) {
                 return;
             }
             final STSResponse finalResponse = response;

@@ -203,7 +203,8 @@ public class MyProfileActivity extends BaseActivity {
                     intent.setClass(MyProfileActivity.this, PrivateLetterActivity.class);
                     intent.putExtra("intent_pl_username", conversation.partner.username);
                     intent.putExtra("intent_pl_channel", conversation.channel);
-                    intent.putExtra("intent_pl_read_ts", conversation.read_ts);
+                    // As from the chat list: the top message's ts, so stored messages show.
+                    intent.putExtra("intent_pl_read_ts", conversation.top_message == null ? null : conversation.top_message.ts);
                     startActivity(intent);
                 } else {
                     ToastUtil.show(ShowError.showError(result.respError.code));

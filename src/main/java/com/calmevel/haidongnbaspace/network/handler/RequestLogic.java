@@ -51,7 +51,7 @@ public class RequestLogic<T extends BaseResponse> {
             if (result != null) {
                 result.respCode = 0;
             } else {
-                result = cls.newInstance();
+                result = newInstance(cls);
                 result.respCode = response.isSuccessful() ? -2 : response.code();
                 Error error = KoalaGson.fromJson(Error.class, body);
                 if (error != null) {
@@ -63,8 +63,6 @@ public class RequestLogic<T extends BaseResponse> {
             Logger.i(taskId, e.toString());
             result = newInstance(cls);
             result.respCode = -1;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
         result.baseRequest = request;
         result.permissionFilter();

@@ -31,7 +31,6 @@ import com.calmevel.haidongnbaspace.persistence.MessageDatabase;
 import com.calmevel.haidongnbaspace.utils.Constants;
 import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 import com.calmevel.haidongnbaspace.utils.STSRequestUtils;
-import com.calmevel.haidongnbaspace.utils.StringUtils;
 import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 
 import java.io.File;
@@ -340,15 +339,14 @@ public class WebSocketClient {
 
     //通过OSS 获取图片等
     private void getMediaFromOss(final ConversationMessage message) {
-        STSResponse stsResponse = PreferencesStore.getInstance().getSTSResponse();
-        if (stsResponse == null || StringUtils.isExpired(stsResponse.expiration)) {
-            // Missing or expired credentials are fetched first; the download goes on in the answer.
-            STSRequestUtils.requestOss(new Runnable() {
-                @Override
-                public void run() {
-                    getMediaFromOss(message);
-                }
-            });
+        // Missing or expired credentials are fetched first; the download goes on in the answer.
+        STSResponse stsResponse = STSRequestUtils.validOss(new Runnable() {
+            @Override
+            public void run() {
+                getMediaFromOss(message);
+            }
+        });
+        if (stsResponse == null) {
             return;
         }
         final STSResponse finalStsResponse = stsResponse;

@@ -57,7 +57,7 @@ public class EventBus {
             Subscription<IEvent> subscription = (Subscription<IEvent>) ref.get();
             if (subscription == null) {
                 subscriptions.remove(ref);
-            } else if (subscription.getEventClass() == event.getClass()) {
+            } else if (subscription.eventClass == event.getClass()) {
                 subscription.handleMessage(event);
             }
         }

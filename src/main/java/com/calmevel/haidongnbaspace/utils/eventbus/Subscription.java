@@ -7,9 +7,7 @@ import java.lang.reflect.ParameterizedType;
  */
 public abstract class Subscription<T extends IEvent> {
 
-    public abstract void handleMessage(T event);
+    final Class<?> eventClass = (Class<?>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 
-    Class<?> getEventClass() {
-        return (Class<?>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-    }
+    public abstract void handleMessage(T event);
 }

@@ -1,10 +1,9 @@
 package com.calmevel.haidongnbaspace.network.response.model;
 
 /**
- * Board part of NotificationContent: its id and name.
+ * Board part of NotificationContent, carrying only its name.
  */
 public class NotiBoard {
 
-    public String id;
     public String name;
 }
