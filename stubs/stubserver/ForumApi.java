@@ -99,6 +99,7 @@ public class ForumApi {
             }
             store.topics.remove(topic.id);
             store.replies.values().removeIf(r -> r.topicId.equals(topic.id));
+            store.addNotification(topic.userId, "topic_deleted", call.user.id, topic.id, null);
             return Collections.emptyMap();
         });
         server.route("POST", "topics/:id/close", call -> {
@@ -123,6 +124,7 @@ public class ForumApi {
             }
             requireRole(call.login(), "move_topic", topic.boardId);
             topic.boardId = call.param("board_id");
+            store.addNotification(topic.userId, "topic_moved", call.user.id, topic.id, null);
             return Collections.emptyMap();
         });
         // A reply in context: the reply, its topic and the topic's replies around it (or its parent).

@@ -18,7 +18,7 @@ import stubserver.Store;
 
 public class NotificationTest extends MessagesTest {
 
-    /** Job 16: a reply to my topic shows; the list pages, opens targets, reloads on a push and deletes. */
+    /** Job 16: a reply to my topic shows; the list pages, opens targets, reloads on a moderator's move and deletes. */
     @Test
     public void notificationsPageOpenReloadAndDelete() throws Exception {
         Store.Account me = signIn("13800000002");
@@ -54,15 +54,14 @@ public class NotificationTest extends MessagesTest {
         assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(topic.id, open.getStringExtra("intent_topic_id"));
 
-        synchronized (server.store) {
-            server.store.addNotification(me.id, "topic_reacted", other.id, topic.id, null);
-        }
-        waitFor(() -> rv.getAdapter().getItemCount() == 11 && "篮球少年 对你的主题表了态".equals(text(rv, 0, R.id.notification_item_title)));
+        // A moderator moves my topic.
+        call(user(1), "POST", "topics/move", "topic_id", topic.id, "board_id", "b2");
+        waitFor(() -> rv.getAdapter().getItemCount() == 11 && "你的主题被移动了".equals(text(rv, 0, R.id.notification_item_title)));
 
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         confirm();
         waitFor(() -> server.store.notifications.size() == 11);
         idle(100);
-        assertFalse(text(rv, 0, R.id.notification_item_title).contains("表了态"));
+        assertFalse(text(rv, 0, R.id.notification_item_title).contains("移动"));
     }
 }

@@ -1,6 +1,7 @@
 package com.calmevel.haidongnbaspace.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,7 +179,6 @@ public class PublishTest extends AppTest {
         signInWithRoles("13800000002");
         Activity a = editor(board("b3", "球星话题"));
         type(a, "未写完的球星帖", "先存一下");
-        shadowOf(a).setCurrentFocus(a.findViewById(R.id.publish_title));
         a.findViewById(R.id.toolbar_close).performClick();
         confirm();
         assertTrue(a.isFinishing());
@@ -190,6 +190,13 @@ public class PublishTest extends AppTest {
         list.getChildAt(0).performClick();
         Activity reopened = editor(shadowOf(drafts).getNextStartedActivity());
         assertEquals("先存一下", ((EditText) ((LinearLayout) reopened.findViewById(R.id.publish_content)).getChildAt(0)).getText().toString());
+        // Closed at once, with no field focused, it is kept.
+        assertNull(reopened.getCurrentFocus());
+        reopened.findViewById(R.id.toolbar_close).performClick();
+        confirm();
+        assertTrue(reopened.isFinishing());
+        list.getChildAt(0).performClick();
+        reopened = editor(shadowOf(drafts).getNextStartedActivity());
         commit(reopened, true);
         assertEquals(1, topicsTitled("未写完的球星帖").size());
         assertTrue(TopicDatabase.getAllDraft().isEmpty());

@@ -121,7 +121,7 @@ public class PublishBoardContentActivity extends BaseActivity {
                 if(newDraft!=null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Hides the keyboard before showing the save-draft dialog.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                     showDialog(newDraft);
                 }else{
                     finish();
