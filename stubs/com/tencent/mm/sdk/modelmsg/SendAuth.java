@@ -1,11 +1,19 @@
 /*
- * Stand-in for the WeChat SDK's SendAuth: the fields of an authorisation request.
+ * Stand-in for the WeChat SDK's SendAuth: the fields of an authorisation request and its answer.
  */
 package com.tencent.mm.sdk.modelmsg;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
 public class SendAuth {
-    public static class Req {
+    public static class Req extends BaseReq {
         public String scope;
+        public String state;
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
         public String state;
     }
 }

@@ -3,8 +3,12 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public interface IWXAPI {
     boolean sendReq(SendAuth.Req req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -15,9 +15,10 @@ import okhttp3.RequestBody;
 import okio.Buffer;
 
 /**
- * An API request: its method and path under the API host, string params (a null value is not
- * sent) and file parts. GET and DELETE send the params in the query, the others as a form, or as
- * multipart when there are file parts. Serializable with its parts, so it can travel in an Intent.
+ * An API request: its method and path under the API host (or a whole URL, for the sign-in
+ * providers' servers), string params (a null value is not sent) and file parts. GET and DELETE
+ * send the params in the query, the others as a form, or as multipart when there are file parts.
+ * Serializable with its parts, so it can travel in an Intent.
  */
 public abstract class BaseRequest implements Serializable {
 
@@ -52,7 +53,9 @@ public abstract class BaseRequest implements Serializable {
     }
 
     public okhttp3.Request build(String apiHost, String token) {
-        HttpUrl.Builder url = HttpUrl.parse(apiHost + path).newBuilder();
+        HttpUrl api = HttpUrl.parse(apiHost);
+        HttpUrl target = api.resolve(path);
+        HttpUrl.Builder url = target.newBuilder();
         RequestBody body = null;
         if (method.equals("GET") || method.equals("DELETE")) {
             for (Map.Entry<String, String> e : params.entrySet()) {
@@ -82,7 +85,8 @@ public abstract class BaseRequest implements Serializable {
             body = multipart.build();
         }
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url.build()).method(method, body);
-        if (token != null) {
+        // The session goes to the API server alone.
+        if (token != null && target.host().equals(api.host())) {
             builder.header("Authorization", "Bearer " + token);
         }
         return builder.build();
