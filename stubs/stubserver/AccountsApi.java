@@ -46,6 +46,16 @@ public class AccountsApi {
             return Collections.emptyMap();
         });
         server.route("POST", "registrations", call -> {
+            String wechat = call.param("wechat[uid]");
+            String weibo = call.param("weibo[uid]");
+            // A WeChat or Weibo user without a phone number gets an account bound to that uid.
+            if (call.param("phone_number") == null && (wechat != null || weibo != null)) {
+                Store.Account account = store.addAccount(null, checkUsername(call.require("username"), null), null);
+                account.wechatUid = wechat;
+                account.weiboUid = weibo;
+                saveAvatar(server, account, call.files.get("avatar"));
+                return store.sessionJson(account, store.newToken(account));
+            }
             String phone = call.require("phone_number");
             requireVerified(phone, "registration");
             String username = checkUsername(call.require("username"), null);

@@ -190,8 +190,7 @@ public class LoginHomeActivity extends BaseActivity {
                             InputStream inputStream = conn.getInputStream();
                             File mFile = new File(Constants.MESSAGE_SAVE_DIR);
                             if (!mFile.exists()) {
-                                // mkdir creates only the last directory level.
-                                mFile.mkdir();
+                                mFile.mkdirs();
                             }
                             // A random UUID file name keeps separate downloads from overwriting
                             // each other.
