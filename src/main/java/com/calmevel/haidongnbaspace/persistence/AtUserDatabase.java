@@ -35,6 +35,7 @@ public class AtUserDatabase {
             user.id = userId;
             mListUser.add(user);
         }
+        cursor.close();
 
         return mListUser;
     }
@@ -43,8 +44,8 @@ public class AtUserDatabase {
      * The loop runs to the end, so the last row read wins, which is the lowest _id. With no rows,
      * an empty User is returned.
      */
-    public static User getOneAtUSer() {
-        Cursor cursor = DBOperate.getInstance().query(QUERY_ONE_AT_USER, null);
+    public static User getOneAtUSer(String name) {
+        Cursor cursor = DBOperate.getInstance().query(QUERY_ONE_AT_USER, new String[]{name});
         User user  = new User();
             while (cursor.moveToNext()) {
                 String userId = cursor.getString(0);
@@ -54,6 +55,7 @@ public class AtUserDatabase {
                 user.username = userName;
 
             }
+        cursor.close();
 
         return user;
     }

@@ -42,6 +42,7 @@ public class ConversationDatabase {
                 Conversation conversation = KoalaGson.fromJson(Conversation.class, conversationJson);
                 mListConversation.add(conversation);
             }
+            cursor.close();
         }
         return mListConversation;
     }
@@ -56,6 +57,7 @@ public class ConversationDatabase {
                 String channel = cursor.getString(0);
                 mListChannel.add(channel);
             }
+            cursor.close();
         }
         return mListChannel;
     }

@@ -20,7 +20,7 @@ public class MessageDatabase {
     public static final String COLUMN_TS = "ts";
 
 
-    public static final String QUERY_ALL_MESSAGE = "select" + COLUMN_MESSAGE + " from " + TABLE_NAME;
+    public static final String QUERY_ALL_MESSAGE = "select " + COLUMN_MESSAGE + " from " + TABLE_NAME + " where " + COLUMN_USER_ID + " =?";
     /**
      * Returns a page of 15 messages older than ts, newest first.
      */
@@ -62,6 +62,7 @@ public class MessageDatabase {
                 } else mListMessage.add(message);
 
             }
+            cursor.close();
         }
         return mListMessage;
 
@@ -79,6 +80,7 @@ public class MessageDatabase {
             while (cursor.moveToNext()) {
                 lastMessageTs = cursor.getString(0);
             }
+            cursor.close();
         }
         return lastMessageTs;
     }
@@ -101,11 +103,11 @@ public class MessageDatabase {
 
 
     /**
-     * Deletes by channel alone; the condition does not include the user id.
+     * Deletes the current user's messages of the channel; other users' rows stay.
      */
     public static void removeMessage(String channel) {
         if (!StringUtils.isEmpty(PreferencesStore.getInstance().getUserInfo().id)) {
-            DBOperate.getInstance().delete(TABLE_NAME, COLUMN_CHANNEL + " =? ", new String[]{channel});
+            DBOperate.getInstance().delete(TABLE_NAME, COLUMN_USER_ID + " =? and " + COLUMN_CHANNEL + " =? ", new String[]{PreferencesStore.getInstance().getUserInfo().id, channel});
         }
     }
 

@@ -41,6 +41,7 @@ public class TopicDatabase {
                     draftList.add(topicDraft);
                 }
             }
+            cursor.close();
         }
         return draftList;
     }

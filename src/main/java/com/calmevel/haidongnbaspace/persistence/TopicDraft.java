@@ -9,9 +9,9 @@ public class TopicDraft implements Serializable {
     public String topicId;
     public String title;
     /**
-     * Creation time in seconds as float text: 1700000000123 ms gives "1.7E9".
+     * Creation time in whole seconds as text: 1700000000123 ms gives "1700000000".
      */
-    public String date = String.valueOf((System.currentTimeMillis() / 1000f));//时间戳
+    public String date = String.valueOf((System.currentTimeMillis() / 1000));//时间戳
     public String boardId;
     public String boardName;
     public List<TopicDraftContent> contents;

@@ -28,7 +28,7 @@ public class SDCardUtil {
             if (file.isFile()) {
                 deleted = file.delete();
             } else {
-                if (file.isDirectory()) {
+                if (file.isDirectory() && file.listFiles() != null) {
                     for (File child : file.listFiles()) {
                         deleteFile(child);
                     }

@@ -187,6 +187,8 @@ public class PublishTest extends AppTest {
         RecyclerView list = drafts.findViewById(R.id.draft_list);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("未写完的球星帖", ((TextView) list.getChildAt(0).findViewById(R.id.draft_title)).getText().toString());
+        // Stored in whole seconds, not rounded to a float's 128 s steps.
+        assertEquals(System.currentTimeMillis() / 1000.0, Double.valueOf(TopicDatabase.getAllDraft().get(0).date), 5);
         list.getChildAt(0).performClick();
         Activity reopened = editor(shadowOf(drafts).getNextStartedActivity());
         assertEquals("先存一下", ((EditText) ((LinearLayout) reopened.findViewById(R.id.publish_content)).getChildAt(0)).getText().toString());

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ConversationStore {
 
-    private static ConversationStore instance = null;
+    private static volatile ConversationStore instance = null;
     public List<Conversation> conversations = new ArrayList<>();
 
     private ConversationStore() {
