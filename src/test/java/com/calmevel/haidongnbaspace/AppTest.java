@@ -118,6 +118,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Whether the event bus still holds the subscription in the named field of a screen. */
+    protected static boolean onBus(Object screen, String field) throws Exception {
+        Object subscription = get(screen, field);
+        for (Object ref : (List<?>) get(com.calmevel.haidongnbaspace.utils.eventbus.EventBus.getDefault(), "subscriptions")) {
+            if (((java.lang.ref.Reference<?>) ref).get() == subscription) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static Object get(Object target, String name) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -10,6 +10,7 @@ import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.model.my.FavTopicActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.Store;
 
@@ -38,5 +39,9 @@ public class FavouritesTest extends MyTabTest {
 
         RecyclerView refreshed = (RecyclerView) start(FavTopicActivity.class, new Intent()).findViewById(R.id.rv_new);
         waitFor(() -> refreshed.getAdapter().getItemCount() == 3);
+
+        // turned, the screen keeps one list
+        FavTopicActivity turned = Robolectric.buildActivity(FavTopicActivity.class, new Intent()).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.calmevel.haidongnbaspace.R;
@@ -31,6 +33,11 @@ public class MyTabRowsTest extends MyTabTest {
         assertEquals("未绑定", text(tab, 5, R.id.my_item_status));
         tab.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(MyProfileActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // a removed tab ignores later sessions
+        FragmentManager fragments = ((FragmentActivity) host).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(android.R.id.content)).commitNow();
+        signIn("13800000002");
     }
 
     private static String name(RecyclerView tab) {

@@ -1,6 +1,7 @@
 package com.calmevel.haidongnbaspace.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,11 +15,13 @@ import com.calmevel.haidongnbaspace.model.my.ModifyNicknameActivity;
 import com.calmevel.haidongnbaspace.model.my.ThirdPartyLoginEvent;
 import com.calmevel.haidongnbaspace.model.my.UnBindActivity;
 import com.calmevel.haidongnbaspace.model.my.weibo.WBEntryActivity;
+import com.calmevel.haidongnbaspace.network.request.RegistrationsRequest;
 import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 import com.calmevel.haidongnbaspace.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +41,8 @@ public class ThirdPartyTest extends MyTabTest {
     /**
      * Job 26: WeChat and Weibo, for login and for binding, end in the user's refusal; a granted
      * Weibo sign-in by a new user registers with its nickname and avatar, and a WeChat one whose
-     * nickname is taken registers with a name the user types.
+     * nickname is taken registers with a name the user types, and one whose avatar can't be had
+     * registers without it; closed screens drop their subscriptions.
      */
     @Test
     public void weChatAndWeiboRefuse() throws Exception {
@@ -81,5 +85,18 @@ public class ThirdPartyTest extends MyTabTest {
         waitFor(modify::isFinishing);
         assertEquals("wx2", server.store.accountByName("微博新人2").wechatUid);
         assertEquals("微博新人2", PreferencesStore.getInstance().getUserInfo().username);
+        // a user with no phone is asked for no password
+        assertFalse(((RegistrationsRequest) get(modify, "request")).getParams().containsKey("password"));
+
+        // a new user whose avatar can't be had registers without one
+        home = start(LoginHomeActivity.class, new Intent());
+        EventBus.getDefault().post(new ThirdPartyLoginEvent(2, "t", "r", "wb3", "无头像", null));
+        waitFor(home::isFinishing);
+        assertEquals("wb3", server.store.accountByName("无头像").weiboUid);
+
+        // closed screens no longer take the provider's answers
+        assertFalse(onBus(Robolectric.buildActivity(LoginHomeActivity.class).setup().destroy().get(), "wechatSubscription"));
+        unbind = Robolectric.buildActivity(UnBindActivity.class, row).setup().destroy().get();
+        assertFalse(onBus(unbind, "bindWxEventSubscription") || onBus(unbind, "bindWeiboEventSubscription"));
     }
 }

@@ -1,6 +1,7 @@
 package com.calmevel.haidongnbaspace.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +213,7 @@ public class PublishTest extends AppTest {
         draft.title = "要删掉的草稿";
         draft.contents = new ArrayList<>();
         TopicDatabase.addDraft(draft);
+        assertFalse(onBus(Robolectric.buildActivity(DraftsActivity.class).setup().destroy().get(), "draftUpdateEventSubscription"));
         Activity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().get();
         RecyclerView list = drafts.findViewById(R.id.draft_list);
         waitFor(() -> list.getChildCount() == 2);

@@ -54,6 +54,12 @@ public class DraftsActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(draftUpdateEventSubscription);
+    }
+
     Subscription<DraftUpdateEvent> draftUpdateEventSubscription = new Subscription<DraftUpdateEvent>() {
         @Override
         public void handleMessage(DraftUpdateEvent message) {

@@ -24,11 +24,14 @@ public class FavTopicActivity extends BaseActivity {
             }
         });
         toolbar.setTitle(getString(R.string.starred));
-        // Built from the fragment's class name. The same name is used as its tag, so it can be
-        // found again by that tag.
-        FavTopicFragment fragment = (FavTopicFragment) Fragment.instantiate(MainApplication.getApp(), FavTopicFragment.class.getName());
-        // Allowing state loss lets the commit go through even after state was saved, at the cost
-        // of losing the transaction if the activity is restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment, FavTopicFragment.class.getName()).show(fragment).commitAllowingStateLoss();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            // Built from the fragment's class name. The same name is used as its tag, so it can
+            // be found again by that tag.
+            FavTopicFragment fragment = (FavTopicFragment) Fragment.instantiate(MainApplication.getApp(), FavTopicFragment.class.getName());
+            // Allowing state loss lets the commit go through even after state was saved, at the
+            // cost of losing the transaction if the activity is restored.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment, FavTopicFragment.class.getName()).show(fragment).commitAllowingStateLoss();
+        }
     }
 }

@@ -107,6 +107,13 @@ public class FavTopicFragment extends BaseFragment {
         requestFavTopic(1);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(subscription);
+        EventBus.getDefault().unregister(deleteSubscription);
+    }
+
     private void requestFavTopic(int page) {
         FavTopicRequest request = new FavTopicRequest();
         request.addParams("page", String.valueOf(page));

@@ -142,6 +142,12 @@ public class LoginHomeActivity extends BaseActivity {
         tv.setOnClickListener(onClickListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(wechatSubscription);
+    }
+
 
     private Subscription<ThirdPartyLoginEvent> wechatSubscription = new Subscription<ThirdPartyLoginEvent>() {
         @Override
@@ -183,8 +189,8 @@ public class LoginHomeActivity extends BaseActivity {
                             request.addParams("weibo[uid]", result.unionid);
                         }
                         try {
-                            // The avatar download has to succeed first: if anything here throws,
-                            // the catch below skips the registration request entirely.
+                            // The avatar is fetched first: if anything here throws, the catch
+                            // below leaves it out and registration goes ahead without one.
                             URL url = new URL(result.headerUrl);
                             URLConnection conn = url.openConnection();
                             InputStream inputStream = conn.getInputStream();
@@ -195,46 +201,45 @@ public class LoginHomeActivity extends BaseActivity {
                             // A random UUID file name keeps separate downloads from overwriting
                             // each other.
                             File imgFile = new File(mFile, UUID.randomUUID() + "");
-                            FileOutputStream outputStream = new FileOutputStream(imgFile);
-                            byte[] buff = new byte[1024];
-                            int len;
-                            while ((len = inputStream.read(buff)) != -1) {
-                                outputStream.write(buff, 0, len);
+                            try (inputStream; FileOutputStream outputStream = new FileOutputStream(imgFile)) {
+                                byte[] buff = new byte[1024];
+                                int len;
+                                while ((len = inputStream.read(buff)) != -1) {
+                                    outputStream.write(buff, 0, len);
+                                }
+                                outputStream.flush();
                             }
-                            outputStream.flush();
-                            outputStream.close();
                             //设置头像
                             byte[] avatarByte = ImageUtil.compressImage(BitmapFactory.decodeFile(imgFile.getPath()), 100);
+                            imgFile.delete();
                             // The avatar is attached only when compression produced bytes.
                             // Otherwise registration goes ahead without one.
                             if (avatarByte != null) {
                                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), avatarByte);
                                 request.addExtra(new BaseRequest.Request("avatar", "avatar.jpg", requestBody));
                             }
-
-                            new RequestLogic.Builder().setTaskId("RegisterRequest").setRequest(request).setListener(new KoalaTaskListener<SessionResponse>() {
-                                @Override
-                                protected void onResponse(SessionResponse result) {
-                                    if (result.respCode == 0) {
-                                        PreferencesStore.getInstance().saveSession(result);
-                                        LoginHomeActivity.this.finish();
-                                    } else {
-                                        // On a failed registration, the prepared request goes to
-                                        // ModifyNicknameActivity under "intent_register_type".
-                                        // That request includes the credentials and any avatar.
-                                        Intent intent = new Intent();
-                                        intent.setClass(getApplication(), ModifyNicknameActivity.class);
-                                        intent.putExtra("intent_register_type", request);
-                                        startActivity(intent);
-                                        LoginHomeActivity.this.finish();
-                                    }
-                                }
-                            }).build().execute();
                         } catch (Exception e) {
-                            // Failures are only logged; the user stays on this screen with no
-                            // message.
                             e.printStackTrace();
                         }
+
+                        new RequestLogic.Builder().setTaskId("RegisterRequest").setRequest(request).setListener(new KoalaTaskListener<SessionResponse>() {
+                            @Override
+                            protected void onResponse(SessionResponse result) {
+                                if (result.respCode == 0) {
+                                    PreferencesStore.getInstance().saveSession(result);
+                                    LoginHomeActivity.this.finish();
+                                } else {
+                                    // On a failed registration, the prepared request goes to
+                                    // ModifyNicknameActivity under "intent_register_type".
+                                    // That request includes the credentials and any avatar.
+                                    Intent intent = new Intent();
+                                    intent.setClass(getApplication(), ModifyNicknameActivity.class);
+                                    intent.putExtra("intent_register_type", request);
+                                    startActivity(intent);
+                                    LoginHomeActivity.this.finish();
+                                }
+                            }
+                        }).build().execute();
                     }
                 }
             }).build().execute();

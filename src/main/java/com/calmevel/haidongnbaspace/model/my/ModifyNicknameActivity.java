@@ -175,6 +175,10 @@ public class ModifyNicknameActivity extends BaseActivity {
                 .setListener(new KoalaTaskListener<NicknameResponse>() {
                     @Override
                     protected void onResponse(NicknameResponse result) {
+                        // A reply for a name since edited is stale and changes nothing.
+                        if (!nickname.equals(ModifyNicknameActivity.this.nickname.getText().toString())) {
+                            return;
+                        }
                         // On a non-zero respCode, the colours and usernameAvailable keep their
                         // previous values. The check mark is still made visible.
                         if (result.respCode == 0) {
@@ -202,7 +206,7 @@ public class ModifyNicknameActivity extends BaseActivity {
 
         if (request != null) {
             request.addParams("username", nickname.getText().toString());
-            if (pwd.getVisibility() == View.VISIBLE) {
+            if (pwd.isShown()) {
                 request.addParams("password", pwd.getText().toString());
             }
             // The avatar is attached only if a crop produced bytes. Otherwise the request goes

@@ -233,8 +233,8 @@ public class MyProfileEditActivity extends BaseActivity {
     }
 
     /**
-     * Asynchronous. Only a response with respCode 0 changes allowCommit; any other response just
-     * shows the icon.
+     * Asynchronous. A reply for a name since edited is dropped. Only a response with respCode 0
+     * changes allowCommit; any other response just shows the icon.
      */
     private void checkNickname(String nickname) {
         NicknameRequest request = new NicknameRequest();
@@ -245,6 +245,10 @@ public class MyProfileEditActivity extends BaseActivity {
                 .setListener(new KoalaTaskListener<NicknameResponse>() {
                     @Override
                     protected void onResponse(NicknameResponse result) {
+                        // A reply for a name since edited is stale and changes nothing.
+                        if (!nickname.equals(MyProfileEditActivity.this.nickname.getText().toString())) {
+                            return;
+                        }
                         if (result.respCode == 0) {
                             if (result.validate) {
                                 nicknameCheck.setColorFilter(getResources().getColor(R.color.focus));

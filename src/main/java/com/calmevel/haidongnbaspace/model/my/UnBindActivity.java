@@ -97,6 +97,13 @@ public class UnBindActivity extends BaseActivity {
         EventBus.getDefault().register(bindWeiboEventSubscription);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(bindWxEventSubscription);
+        EventBus.getDefault().unregister(bindWeiboEventSubscription);
+    }
+
     private void initView(){
         SessionResponse userInfo = PreferencesStore.getInstance().getUserInfo();
         if (isBind) {
@@ -438,10 +445,10 @@ public class UnBindActivity extends BaseActivity {
                 .setListener(new KoalaTaskListener<GeneralResponse>() {
                     @Override
                     protected void onResponse(GeneralResponse result) {
-                        // A non-zero respCode is ignored here: no toast, and the screen stays
-                        // open.
                         if (result.respCode == 0) {
                             getUserInfo();
+                        } else {
+                            ToastUtil.show(ShowError.showError(result.respError.code));
                         }
                     }
                 })
