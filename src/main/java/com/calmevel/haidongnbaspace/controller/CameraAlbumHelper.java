@@ -93,8 +93,8 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
     }
 
     /**
-     * Opens and at once releases the camera only as an access probe; an exception shows the toast
-     * and stops.
+     * Opens and at once releases the camera only as an access probe; no camera or an exception
+     * shows the toast and stops.
      */
     private void readCameraPic() {
         try {
@@ -103,6 +103,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
                 mCamera.release();
             } else {
                 ToastUtil.show(R.string.no_camera_permission);
+                return;
             }
         } catch (Exception e) {
             ToastUtil.show(R.string.no_camera_permission);
@@ -153,7 +154,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
 
     /**
      * bFromCap true crops the camera file; false turns the gallery URI into a path and back into a
-     * URI. If setting the source fails, the crop intent is still sent without data.
+     * URI. If setting the source fails, the toast shows and no crop starts.
      */
     public void startCrop(Intent data, boolean bFromCap) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -170,6 +171,8 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
             }
         } catch (Exception e) {
         	e.printStackTrace();
+        	ToastUtil.show(R.string.dialog_upload_img_album_error);
+        	return;
         }
         // A 1:1 crop scaled to pickedWh on both sides, e.g. wh 600 gives a 600x600 JPEG. With
         // return-data false, the result is written to the crop file and not returned as a bitmap

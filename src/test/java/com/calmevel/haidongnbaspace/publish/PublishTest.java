@@ -108,6 +108,9 @@ public class PublishTest extends AppTest {
         assertEquals(a.getString(R.string.input_text_less), ShadowToast.getTextOfLatestToast());
 
         type(a, "今晚的比赛前瞻", "主队能赢吗");
+        // A second tap before the answer publishes nothing more.
+        waitFor(() -> get(a, "response") != null);
+        a.findViewById(R.id.toolbar_commit).performClick();
         commit(a, true);
         List<Store.Topic> published = topicsTitled("今晚的比赛前瞻");
         assertEquals(1, published.size());
@@ -132,6 +135,14 @@ public class PublishTest extends AppTest {
         type(a, "两张图片的帖子", "看图");
         ProgressBar progress = a.findViewById(R.id.pb_progress);
         assertEquals(0, progress.getProgress());
+        // An upload that fails is told and publishes nothing; the next commit goes through.
+        File blocked = new File(System.getProperty("oss.root"), "space/space/images/"
+                + new File(((TopicDraftContent) body.getChildAt(3).getTag()).content).getName());
+        assertTrue(blocked.mkdirs());
+        commit(a, false);
+        assertEquals(a.getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
+        assertTrue(topicsTitled("两张图片的帖子").isEmpty());
+        assertTrue(blocked.delete());
         commit(a, true);
         assertEquals(100, progress.getProgress());
 

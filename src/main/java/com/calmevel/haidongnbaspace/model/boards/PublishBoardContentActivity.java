@@ -81,6 +81,8 @@ public class PublishBoardContentActivity extends BaseActivity {
     private STSResponse response;
     private TopicDetailResponse detailResponse;
     private boolean uploadInterrupt;
+    /** Set from a commit until its topic is published or it fails, so a second tap does nothing. */
+    private boolean publishing;
     private ImageButton insertVideo;
     private String attachment_url;
     private String attachment_type;
@@ -198,8 +200,8 @@ public class PublishBoardContentActivity extends BaseActivity {
     /**
      * Polls every 10 ms on the main looper while images upload. It acts only once every image has
      * reported progress at least once, that is, once the map holds one entry per image. It
-     * publishes when the summed sent bytes equal the summed total bytes. A non-200 upload sets
-     * uploadInterrupt, which stops the polling.
+     * publishes when the summed sent bytes equal the summed total bytes. A failed upload (non-200
+     * or an exception) sets uploadInterrupt, which stops the polling and tells the user.
      */
     private Runnable progressChecker = new Runnable() {
         @Override
@@ -226,16 +228,20 @@ public class PublishBoardContentActivity extends BaseActivity {
                     }
                 }
                 handler.postDelayed(progressChecker, 10);
+            } else {
+                publishing = false;
+                ToastUtil.show(R.string.error_internal);
             }
         }
     };
 
     private void publishPosts() {
         // Returns silently until requestSTS has succeeded, because both the OSS client and the
-        // bucket names come from that response.
-        if (this.response == null) {
+        // bucket names come from that response, and while an earlier commit is still publishing.
+        if (this.response == null || publishing) {
             return;
         }
+        publishing = true;
         // Resets the state left by an earlier attempt so the checker starts from an empty map.
         uploadInterrupt = false;
         uploadFile.clear();
@@ -276,6 +282,7 @@ public class PublishBoardContentActivity extends BaseActivity {
                             }
                         } catch (ClientException | ServiceException e) {
                             e.printStackTrace();
+                            uploadInterrupt = true;
                         }
                     }
                 }
@@ -349,6 +356,7 @@ public class PublishBoardContentActivity extends BaseActivity {
 
                             finish();
                         } else {
+                            publishing = false;
                             ToastUtil.show(ShowError.showError(result.respError.code));
                         }
                     }
@@ -400,7 +408,7 @@ public class PublishBoardContentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 4113 is the camera result and 4114 the album result. Both compress into the upload cache
         // off the main thread before adding the image to the fragment.
-        if (requestCode == 4113) {
+        if (requestCode == 4113 && resultCode == RESULT_OK) {
             // 请求拍照，压缩后保存缓存
             new Thread(new Runnable() {
                 @Override
