@@ -75,6 +75,18 @@ public class HomeActivityTest extends AppTest {
         HomeActivity registered = Robolectric.buildActivity(HomeActivity.class,
                 new Intent().putExtra("MyFragment", "MyFragment")).setup().get();
         assertShown(registered, MyFragment.class, null);
+
+        // The closed screen's home tab leaves the search of the one open now alone; a home tab whose
+        // view is made again shows its pages.
+        controller.pause().stop().destroy();
+        registered.findViewById(R.id.tab_home).performClick();
+        HomeFragment remade = (HomeFragment) fragment(registered, HomeFragment.class);
+        waitFor(() -> remade.getView().findViewById(R.id.rv_recommend) != null);
+        registered.getSupportFragmentManager().beginTransaction().detach(remade).commitNow();
+        registered.getSupportFragmentManager().beginTransaction().attach(remade).commitNow();
+        waitFor(() -> remade.getView().findViewById(R.id.rv_recommend) != null);
+        ((SearchToolbar) remade.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertEquals(View.VISIBLE, remade.getView().findViewById(R.id.search_layout).getVisibility());
     }
 
     /** Job 2: a cold start with a stored session connects IM and loads the roles. */

@@ -15,6 +15,7 @@ import com.calmevel.haidongnbaspace.AppTest;
 import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.controller.HomeActivity;
 import com.calmevel.haidongnbaspace.model.boards.PublishTopicSuccessEvent;
+import com.calmevel.haidongnbaspace.model.home.HomeFragment;
 import com.calmevel.haidongnbaspace.model.home.NewFragment;
 import com.calmevel.haidongnbaspace.model.home.RecommendFragment;
 import com.calmevel.haidongnbaspace.model.home.ReplyFragment;
@@ -89,7 +90,8 @@ public class TopicListsTest extends AppTest {
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView[] rv = new RecyclerView[1];
         waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            Fragment home = activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
                 if (f.getClass() == page && f.getView() != null) {
                     rv[0] = (RecyclerView) f.getView().findViewById(R.id.rv_recommend);
                     rv[0].setTag(f);

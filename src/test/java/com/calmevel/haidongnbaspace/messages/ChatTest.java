@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 
 import com.calmevel.haidongnbaspace.R;
 import com.calmevel.haidongnbaspace.model.message.ChatFragment;
@@ -77,6 +79,16 @@ public class ChatTest extends MessagesTest {
         PrivateLetterActivity activity = open(channel, server.store.messages.get(39).ts);
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.fragment_private_letter_rv);
         assertEquals(16, rv.getAdapter().getItemCount());
+        // Dragged and let go at the end twice while the older page loads, the list adds it once.
+        rv.scrollToPosition(15);
+        idle(100);
+        for (int i = 0; i < 2; i++) {
+            long t = SystemClock.uptimeMillis();
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 150, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, 150, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 150, 0));
+        }
         for (int expected : new int[]{31, 41}) {
             rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
             idle(1000);

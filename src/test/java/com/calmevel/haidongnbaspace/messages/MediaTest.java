@@ -20,6 +20,7 @@ import com.calmevel.haidongnbaspace.utils.SDCardUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,17 @@ public class MediaTest extends MessagesTest {
         image.findViewById(R.id.save_img).performClick();
         assertEquals(saved + 1, SDCardUtil.getSaveImageDir().list().length);
 
+        // A video played from its stored copy and closed before the next one opens.
+        File stored = new File(Constants.MESSAGE_SAVE_DIR, "v3.mp4");
+        new FileOutputStream(stored).close();
+        Attachment closed = new Attachment();
+        closed.key = "v3.jpg";
+        closed.metadata = new MetaData(48, 64);
+        ActivityController<PrivateLetterVideoActivity> first = Robolectric.buildActivity(PrivateLetterVideoActivity.class,
+                new Intent().putExtra("intent_video_attachment", closed)).setup();
+        VideoView closedView = (VideoView) first.get().findViewById(R.id.video_view);
+        first.pause().stop().destroy();
+
         new FileOutputStream(ossObject("v2.mp4")).close();
         STSResponse expired = new STSResponse();
         expired.expiration = "2000-01-01T00:00:00Z";
@@ -51,5 +63,6 @@ public class MediaTest extends MessagesTest {
         File downloaded = new File(Constants.MESSAGE_SAVE_DIR, "v2.mp4");
         assertTrue(downloaded.exists());
         assertEquals("file://" + downloaded.getPath(), shadowOf(view).getVideoURIString());
+        assertEquals("file://" + stored.getPath(), shadowOf(closedView).getVideoURIString());
     }
 }

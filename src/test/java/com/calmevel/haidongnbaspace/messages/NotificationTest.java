@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.calmevel.haidongnbaspace.R;
+import com.calmevel.haidongnbaspace.controller.NotiComeEvent;
 import com.calmevel.haidongnbaspace.model.home.ReviewReplyActivity;
 import com.calmevel.haidongnbaspace.model.home.TopicDetailActivity;
 import com.calmevel.haidongnbaspace.model.message.MessageFragment;
+import com.calmevel.haidongnbaspace.model.message.NotificationAdapter;
+import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
 
 import org.junit.Test;
 
@@ -33,7 +38,8 @@ public class NotificationTest extends MessagesTest {
             server.store.addNotification(me.id, "topic_replied", other.id, topic.id, reply.id);
         }
         waitSubscribed(me);
-        Host host = host(new MessageFragment());
+        MessageFragment fragment = new MessageFragment();
+        Host host = host(fragment);
         RecyclerView rv = (RecyclerView) host.findViewById(R.id.fragment_notification_rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 11);
         idle(100);
@@ -63,5 +69,23 @@ public class NotificationTest extends MessagesTest {
         waitFor(() -> server.store.notifications.size() == 11);
         idle(100);
         assertFalse(text(rv, 0, R.id.notification_item_title).contains("移动"));
+
+        // The older ones are deleted elsewhere, so the next page comes back empty: the list stays.
+        int last = Integer.parseInt(((NotificationAdapter) rv.getAdapter()).after_id);
+        synchronized (server.store) {
+            server.store.notifications.values().removeIf(n -> Integer.parseInt(n.id) < last);
+        }
+        rv.smoothScrollToPosition(9);
+        idle(2000);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(10, rv.getAdapter().getItemCount());
+
+        // A removed notification list no longer reloads.
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) host.findViewById(R.id.fragment_notification_sr);
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        EventBus.getDefault().post(new NotiComeEvent());
+        assertFalse(refresh.isRefreshing());
     }
 }

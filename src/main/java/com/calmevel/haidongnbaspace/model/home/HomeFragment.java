@@ -48,7 +48,7 @@ public class HomeFragment extends BaseFragment {
         toolbar = (SearchToolbar) root.findViewById(R.id.toolbar);
         search_layout = (FrameLayout) root.findViewById(R.id.search_layout);
         content_layout = (RelativeLayout) root.findViewById(R.id.content_layout);
-        viewPager.setAdapter(new HomePageAdapter(getFragmentManager()));
+        viewPager.setAdapter(new HomePageAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -115,7 +115,8 @@ public class HomeFragment extends BaseFragment {
         lp.leftMargin = margin;
         slider.setLayoutParams(lp);
 
-        // From here on, SearchShowEvent toggles the search overlay over the tab content.
+        // Until the view is destroyed, SearchShowEvent toggles the search overlay over the tab
+        // content.
         EventBus.getDefault().register(searchShowEventSubscription);
 
     }
@@ -124,6 +125,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(searchShowEventSubscription);
     }
 
     /**

@@ -71,8 +71,14 @@ public class MessageFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         adapter.list.clear();
         requestNotifications(null);
-        // From here on, every NotiComeEvent reloads the first page.
+        // Until the view is destroyed, every NotiComeEvent reloads the first page.
         EventBus.getDefault().register(notiComeEventSubscription);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(notiComeEventSubscription);
     }
 
     private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
@@ -133,9 +139,9 @@ public class MessageFragment extends BaseFragment {
             @Override
             protected void onResponse(NotificationResponse result) {
                 if (result.respCode == 0) {
-                    // This check runs for every response, so an empty later page also hides the
-                    // list and shows the empty label.
-                    if (result.notifications.isEmpty()) {
+                    // Only an empty first page hides the list and shows the empty label; an empty
+                    // later page adds nothing.
+                    if (result.notifications.isEmpty() && after_id == null) {
                         recyclerView.setVisibility(View.GONE);
                         no_notification.setVisibility(View.VISIBLE);
                     } else {

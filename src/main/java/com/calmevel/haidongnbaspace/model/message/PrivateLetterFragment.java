@@ -35,6 +35,8 @@ public class PrivateLetterFragment extends BaseFragment {
     private String userName;
     private String LastReadTs;
     private boolean isHasMore;
+    /** True from the start of an older page's load until it is shown or the server answered. */
+    private boolean loading;
 
     /**
      * With the reversed layout below, the last adapter position is the oldest message, shown at
@@ -51,12 +53,13 @@ public class PrivateLetterFragment extends BaseFragment {
                 // The last item is visible, so the oldest loaded message has been reached and an
                 // older page is fetched.
                 if (lastParams + 1 == layoutManager.getItemCount()) {
-                    if (SystemUtils.isNetworkAvailable(MainApplication.getApp()) && adapter.hasMore != null)
+                    if (SystemUtils.isNetworkAvailable(MainApplication.getApp()) && adapter.hasMore != null && !loading)
                         adapter.hasMore= "true";
                     if (adapter.hasMore != null && adapter.hasMore.equals("true")) {
                         // Cleared before loading so that further idle events do not start a second
                         // load of the same page.
                         adapter.hasMore = "false";
+                        loading = true;
                         adapter.updateLoadStatus(0);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -67,6 +70,7 @@ public class PrivateLetterFragment extends BaseFragment {
                                 List<ConversationMessage> messages = MessageDatabase.getAllMessage(channel, adapter.beforeTs);
                                 if (!messages.isEmpty()) {
                                     adapter.addMessage(messages);
+                                    loading = false;
                                 } else {
                                     getHistoryMessage(adapter.beforeTs);
                                 }
@@ -190,6 +194,7 @@ public class PrivateLetterFragment extends BaseFragment {
                 setListener(new KoalaTaskListener<PrivateMessageResponse>() {
                     @Override
                     protected void onResponse(PrivateMessageResponse result) {
+                        loading = false;
                         // A non-zero respCode is ignored without any message to the user.
                         if (result.respCode == 0) {
                             if (result.messages.isEmpty()) {

@@ -73,7 +73,7 @@ public class PrivateLetterImageActivity extends BaseActivity {
 
     /**
      * Copies the file byte for byte in 1 KB chunks into the save directory. The random UUID name
-     * never overwrites an earlier copy. Any exception is only printed.
+     * never overwrites an earlier copy. Any exception is printed and told to the user.
      */
     private void saveImage(String path) {
         try {
@@ -106,6 +106,7 @@ public class PrivateLetterImageActivity extends BaseActivity {
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(R.string.error_internal);
         }
     }
 }

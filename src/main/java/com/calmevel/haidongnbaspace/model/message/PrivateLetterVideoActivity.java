@@ -59,6 +59,12 @@ public class PrivateLetterVideoActivity extends BaseActivity {
         getMediaFromOss(videoKey);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(videoLoadEventSubscription);
+    }
+
     Subscription<VideoLoadEvent> videoLoadEventSubscription = new Subscription<VideoLoadEvent>() {
         @Override
         public void handleMessage(VideoLoadEvent event) {
@@ -147,6 +153,8 @@ public class PrivateLetterVideoActivity extends BaseActivity {
                                 EventBus.getDefault().post(new VideoLoadEvent(videoFile.getPath()));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // A part-written file would be taken for a finished download.
+                                videoFile.delete();
                             }
                         }
 
