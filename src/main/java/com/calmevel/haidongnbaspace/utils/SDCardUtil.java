@@ -28,8 +28,9 @@ public class SDCardUtil {
             if (file.isFile()) {
                 deleted = file.delete();
             } else {
-                if (file.isDirectory() && file.listFiles() != null) {
-                    for (File child : file.listFiles()) {
+                File[] children = file.listFiles();
+                if (file.isDirectory() && children != null) {
+                    for (File child : children) {
                         deleteFile(child);
                     }
                 }
