@@ -39,7 +39,7 @@ public class HomeActivityTest extends AppTest {
 
     private final List<String> requests = new ArrayList<>();
 
-    /** Job 1: tabs, the Messages tab's swap, the floating button, Back in search and the "MyFragment" extra. */
+    /** Tabs, the Messages tab's swap, the floating button, Back in search and the "MyFragment" extra. */
     @Test
     public void tabsFabSearchBackAndMyExtra() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -89,7 +89,7 @@ public class HomeActivityTest extends AppTest {
         assertEquals(View.VISIBLE, remade.getView().findViewById(R.id.search_layout).getVisibility());
     }
 
-    /** Job 2: a cold start with a stored session connects IM and loads the roles. */
+    /** A cold start with a stored session connects IM and loads the roles. */
     @Test
     public void coldStartConnectsAndLoadsRoles() throws Exception {
         signIn("13800000001");

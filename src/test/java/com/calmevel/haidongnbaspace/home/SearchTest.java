@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
 
-    /** Job 6: a topic by a word of its title, a user by name; an empty search only asks for input. */
+    /** A topic by a word of its title, a user by name; an empty search only asks for input. */
     @Test
     public void findsTopicAndUserAndRefusesEmpty() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -35,7 +35,7 @@ public class TopicListsTest extends AppTest {
 
     private HomeActivity activity;
 
-    /** Job 3: popular topics (most replies first), the next page on scrolling to the end, a tap opens the topic. */
+    /** Popular topics (most replies first), the next page on scrolling to the end, a tap opens the topic. */
     @Test
     public void popularPagesOnScrollAndOpensTopic() throws Exception {
         RecyclerView rv = list(RecommendFragment.class);
@@ -56,7 +56,7 @@ public class TopicListsTest extends AppTest {
         assertEquals("老将的最后一个赛季", server.store.topics.get(intent.getStringExtra("intent_topic_id")).title);
     }
 
-    /** Job 4: the newest page, reached by its tab; pull to refresh shows a new topic. */
+    /** The newest page, reached by its tab; pull to refresh shows a new topic. */
     @Test
     public void newestByTabAndRefresh() throws Exception {
         RecyclerView rv = list(NewFragment.class);
@@ -71,7 +71,7 @@ public class TopicListsTest extends AppTest {
         waitFor(() -> "刚刚发布的主题".equals(title(rv, 0)));
     }
 
-    /** Job 5: the latest-replied page, reached by swiping; a published topic (PublishTopicSuccessEvent) reloads it. */
+    /** The latest-replied page, reached by swiping; a published topic (PublishTopicSuccessEvent) reloads it. */
     @Test
     public void lastRepliedBySwipeReloadsOnPublish() throws Exception {
         RecyclerView rv = list(ReplyFragment.class);

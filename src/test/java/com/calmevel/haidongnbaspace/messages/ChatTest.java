@@ -41,7 +41,7 @@ public class ChatTest extends MessagesTest {
         }
     };
 
-    /** Job 17: the menus switch between notifications and private letters; a row shows the partner, time and preview. */
+    /** The menus switch between notifications and private letters; a row shows the partner, time and preview. */
     @Test
     public void menusSwitchAndConversationListShows() throws Exception {
         Store.Account other = user(3);
@@ -65,7 +65,7 @@ public class ChatTest extends MessagesTest {
         assertEquals(MessageFragment.class.getName(), shown.get(1));
     }
 
-    /** Job 18: a conversation opens on its stored messages; scrolling back reads older ones from the database, then the server. */
+    /** A conversation opens on its stored messages; scrolling back reads older ones from the database, then the server. */
     @Test
     public void olderMessagesComeFromDatabaseThenServer() throws Exception {
         String channel = conversation(user(3), user(2));
@@ -99,7 +99,7 @@ public class ChatTest extends MessagesTest {
         assertEquals("消息1", text(rv, 39, R.id.private_letter_text));
     }
 
-    /** Job 19: the other user's text, image and video arrive live and open; another chat's message stays out. */
+    /** The other user's text, image and video arrive live and open; another chat's message stays out. */
     @Test
     public void textImageAndVideoArriveLive() throws Exception {
         Store.Account other = user(3);

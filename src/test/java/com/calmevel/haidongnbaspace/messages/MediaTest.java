@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 
 public class MediaTest extends MessagesTest {
 
-    /** Job 21: an image shows full screen and saves; a video downloads (after renewing expired credentials) and plays. */
+    /** An image shows full screen and saves; a video downloads (after renewing expired credentials) and plays. */
     @Test
     public void imageSavesAndVideoPlaysFromDownload() throws Exception {
         signIn("13800000002");

@@ -23,7 +23,7 @@ import stubserver.Store;
 
 public class NotificationTest extends MessagesTest {
 
-    /** Job 16: a reply to my topic shows; the list pages, opens targets, reloads on a moderator's move and deletes. */
+    /** A reply to my topic shows; the list pages, opens targets, reloads on a moderator's move and deletes. */
     @Test
     public void notificationsPageOpenReloadAndDelete() throws Exception {
         Store.Account me = signIn("13800000002");

@@ -39,7 +39,7 @@ import stubserver.Store;
 
 public class SendTest extends MessagesTest {
 
-    /** Job 20: a text, a photo and a recorded video reach the other user through the server; a failed send is resent. */
+    /** A text, a photo and a recorded video reach the other user through the server; a failed send is resent. */
     @Test
     public void sendTextPhotoVideoAndResend() throws Exception {
         signIn("13800000002");
@@ -89,7 +89,7 @@ public class SendTest extends MessagesTest {
         assertEquals("再发一次", server.store.messages.get(3).text);
     }
 
-    /** Job 20: the recorder returns the video's path, its preview and the key. */
+    /** The recorder returns the video's path, its preview and the key. */
     @Test
     public void recorderReturnsVideoPreviewAndKey() throws Exception {
         signIn("13800000002");

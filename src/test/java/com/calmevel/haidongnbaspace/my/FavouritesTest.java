@@ -16,7 +16,7 @@ import stubserver.Store;
 
 public class FavouritesTest extends MyTabTest {
 
-    /** Job 28: favourites open a topic, and a removed one is unstarred and gone after a refresh. */
+    /** Favourites open a topic, and a removed one is unstarred and gone after a refresh. */
     @Test
     public void openAndRemoveFavourites() throws Exception {
         Store.Account me = signIn("13800000002");

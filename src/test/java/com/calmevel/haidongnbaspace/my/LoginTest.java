@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends MyTabTest {
 
-    /** Job 23: the login screen refuses a wrong password, then signs in with the right one. */
+    /** The login screen refuses a wrong password, then signs in with the right one. */
     @Test
     public void logInByPhoneAndPassword() throws Exception {
         LoginHomeActivity home = start(LoginHomeActivity.class, new Intent());

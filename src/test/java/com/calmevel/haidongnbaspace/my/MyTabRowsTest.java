@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class MyTabRowsTest extends MyTabTest {
 
-    /** Job 22: signed out the tab offers login; signed in it shows the user, the bindings and opens the profile. */
+    /** Signed out the tab offers login; signed in it shows the user, the bindings and opens the profile. */
     @Test
     public void rowsFollowTheSession() throws Exception {
         RecyclerView tab = myTab();

@@ -18,7 +18,7 @@ import stubserver.Store;
 
 public class PhoneBindingTest extends MyTabTest {
 
-    /** Job 29: the phone number changes with a code, unbinds, and binds again with a code and password. */
+    /** The phone number changes with a code, unbinds, and binds again with a code and password. */
     @Test
     public void changeUnbindAndBindThePhone() throws Exception {
         Store.Account me = signIn("13800000002");

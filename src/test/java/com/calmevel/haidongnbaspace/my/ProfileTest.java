@@ -20,7 +20,7 @@ import stubserver.Store;
 
 public class ProfileTest extends MyTabTest {
 
-    /** Job 27: my profile lists my topics and replies and edits name, bio and avatar; another's offers a message. */
+    /** My profile lists my topics and replies and edits name, bio and avatar; another's offers a message. */
     @Test
     public void profileListsEditsAndMessages() throws Exception {
         Store.Account me = signIn("13800000002");

@@ -22,7 +22,7 @@ import stubserver.Store;
 
 public class RegisterTest extends MyTabTest {
 
-    /** Job 24: code, nickname, password and a cropped avatar register a new phone; the My tab shows the user. */
+    /** Code, nickname, password and a cropped avatar register a new phone; the My tab shows the user. */
     @Test
     public void registerByPhone() throws Exception {
         LoginHomeActivity home = start(LoginHomeActivity.class, new Intent());

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class ResetPasswordTest extends MyTabTest {
 
-    /** Job 25: a code resets the password, and the new one logs in. */
+    /** A code resets the password, and the new one logs in. */
     @Test
     public void resetPasswordByCode() throws Exception {
         LoginMobileActivity login = start(LoginMobileActivity.class, new Intent());

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class SettingsTest extends MyTabTest {
 
-    /** Job 30: do-not-disturb survives a restart, log out ends the session, About shows the version. */
+    /** Do-not-disturb survives a restart, log out ends the session, About shows the version. */
     @Test
     public void disturbLogOutAndAbout() throws Exception {
         signIn("13800000002");

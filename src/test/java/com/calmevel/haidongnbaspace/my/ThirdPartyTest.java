@@ -39,7 +39,7 @@ public class ThirdPartyTest extends MyTabTest {
     }
 
     /**
-     * Job 26: WeChat and Weibo, for login and for binding, end in the user's refusal; a granted
+     * WeChat and Weibo, for login and for binding, end in the user's refusal; a granted
      * Weibo sign-in by a new user registers with its nickname and avatar, and a WeChat one whose
      * nickname is taken registers with a name the user types, and one whose avatar can't be had
      * registers without it; closed screens drop their subscriptions.
