@@ -406,9 +406,9 @@ public class PublishBoardContentActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4113 is the camera result and 4114 the album result. Both compress into the upload cache
+        // The camera and the album results both compress into the upload cache
         // off the main thread before adding the image to the fragment.
-        if (requestCode == 4113 && resultCode == RESULT_OK) {
+        if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA && resultCode == RESULT_OK) {
             // 请求拍照，压缩后保存缓存
             new Thread(new Runnable() {
                 @Override
@@ -419,7 +419,7 @@ public class PublishBoardContentActivity extends BaseActivity {
 
                 }
             }).start();
-        } else if (requestCode == 4114 && data != null) {
+        } else if (requestCode == CameraAlbumHelper.PHOTO_PICKED_WITH_DATA && data != null) {
             // 请求相册，压缩后保存缓存
             new Thread(new Runnable() {
                 @Override

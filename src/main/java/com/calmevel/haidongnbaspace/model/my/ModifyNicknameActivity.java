@@ -239,14 +239,13 @@ public class ModifyNicknameActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 4113: camera, 4114: album, 4115: crop result
-        if (requestCode == 4113) {
+        if (requestCode == CameraAlbumHelper.CAMERA_PICK_WITH_DATA) {
             albumHelper.startCrop(data, true);
-        } else if (requestCode == 4114) {
+        } else if (requestCode == CameraAlbumHelper.PHOTO_PICKED_WITH_DATA) {
             if (data != null) {
                 albumHelper.startCrop(data, false);
             }
-        } else if (requestCode == 4115) {
+        } else if (requestCode == CameraAlbumHelper.PHOTO_CUT_DATA) {
             Uri file = albumHelper.getCropTempUri();
             // Nothing changes if the crop left no temp file.
             if (file != null) {

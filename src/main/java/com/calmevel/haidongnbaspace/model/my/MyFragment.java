@@ -186,17 +186,16 @@ public class MyFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Holder stays null for any type other than 0, 1 or 2.
+            // Holder stays null for any other type.
             RecyclerView.ViewHolder holder = null;
-            // view types: 0 header, 1 item, 2 slider
             switch (viewType) {
-                case 0:
+                case MyBaseItem.TYPE_HEADER:
                     holder = new MyHeaderViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.my_header, parent, false));
                     break;
-                case 1:
+                case MyBaseItem.TYPE_ITEM:
                     holder = new MyItemViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.my_item, parent, false));
                     break;
-                case 2:
+                case MyBaseItem.TYPE_SLIDER:
                     // A spacer is a bare View; its height and color are applied on bind.
                     holder = new MySliderViewHolder(new View(MainApplication.getApp()));
                     break;

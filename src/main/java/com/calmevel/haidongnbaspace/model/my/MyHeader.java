@@ -5,6 +5,6 @@ package com.calmevel.haidongnbaspace.model.my;
  */
 public class MyHeader extends MyBaseItem {
     public MyHeader() {
-        this.type = 0;
+        this.type = TYPE_HEADER;
     }
 }

@@ -14,7 +14,7 @@ public class MyItem extends MyBaseItem {
      * titles leave tag null, which hides the status.
      */
     public MyItem(int resId, String title) {
-        this.type = 1;
+        this.type = TYPE_ITEM;
         this.resId = resId;
         this.title = title;
         if (title.equals(MainApplication.getApp().getResources().getString(R.string.phone))) {

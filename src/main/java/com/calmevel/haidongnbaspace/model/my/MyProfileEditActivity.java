@@ -146,20 +146,19 @@ public class MyProfileEditActivity extends BaseActivity {
         // Cancelled results are ignored.
         if (resultCode != RESULT_CANCELED) {
 
-            // 4113: camera, 4114: gallery, 4115: crop
             switch (requestCode) {
                 // A camera result is cropped even when data is null. A gallery result needs data.
-                case 4113:
+                case CameraAlbumHelper.CAMERA_PICK_WITH_DATA:
                     albumHelper.startCrop(data, true);
                     break;
 
-                case 4114:
+                case CameraAlbumHelper.PHOTO_PICKED_WITH_DATA:
                     if (data != null) {
                         albumHelper.startCrop(data, false);
                     }
                     break;
 
-                case 4115:
+                case CameraAlbumHelper.PHOTO_CUT_DATA:
                     // Only previewed here. The same temp uri is read again on commit for the
                     // upload.
                     Uri file = albumHelper.getCropTempUri();

@@ -10,7 +10,7 @@ public class MySlider extends MyBaseItem {
 
 
     public MySlider(int height) {
-        this.type = 2;
+        this.type = TYPE_SLIDER;
         this.height = height;
     }
 
