@@ -104,21 +104,21 @@ public class SDCardUtil {
     }
 
     /**
-     * Loads target within w×h, compresses it through ImageUtil with maxImageSize, and writes the
-     * bytes to dist. The recorded width and height are those of the loaded bitmap. Returns null if
-     * target is missing or any step throws. Returns a MetaData with no size set when decoding
+     * Loads source within w×h, compresses it through ImageUtil with maxImageSize, and writes the
+     * bytes to destination. The recorded width and height are those of the loaded bitmap. Returns
+     * null if source is missing or any step throws. Returns a MetaData with no size set when decoding
      * yields no bitmap.
      */
-    public static MetaData copyImageFile(File target, File dist, int w, int h, int maxImageSize) {
+    public static MetaData copyImageFile(File source, File destination, int w, int h, int maxImageSize) {
         try {
-            if (target.exists()) {
-                Bitmap bitmap = ImageUtil.loadBitmap(target.getAbsolutePath(), w, h);
+            if (source.exists()) {
+                Bitmap bitmap = ImageUtil.loadBitmap(source.getAbsolutePath(), w, h);
                 MetaData media = new MetaData();
                 if (bitmap != null) {
                     media.width = String.valueOf(bitmap.getWidth());
                     media.height = String.valueOf(bitmap.getHeight());
                     byte[] bytes = ImageUtil.compressImage(bitmap, maxImageSize);
-                    FileOutputStream fs = new FileOutputStream(dist);
+                    FileOutputStream fs = new FileOutputStream(destination);
                     fs.write(bytes);
                     fs.flush();
                     fs.close();
