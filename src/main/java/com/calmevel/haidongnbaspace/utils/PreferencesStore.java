@@ -135,8 +135,7 @@ public class PreferencesStore {
         this.roles = rolesResponse;
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString(USER_PERMISSIONS, KoalaGson.toJson(roles));
-        boolean result = editor.commit();
-        return result;
+        return editor.commit();
     }
 
     public UserRolesResponse getUserRoles() {
@@ -153,8 +152,7 @@ public class PreferencesStore {
     public boolean saveIsDisturb(boolean isDisturb) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putBoolean(IS_DISTURB, isDisturb);
-        boolean result = editor.commit();
-        return result;
+        return editor.commit();
     }
 
     public boolean getIsDisturb() {
@@ -164,8 +162,7 @@ public class PreferencesStore {
     public boolean saveKeyboardHeight(int keyboardHeight) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putInt(KEYBOARD_HEIGHT, keyboardHeight);
-        boolean result = editor.commit();
-        return result;
+        return editor.commit();
     }
 
     /**
@@ -179,8 +176,7 @@ public class PreferencesStore {
         this.stsResponse = stsResponse;
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString(STS_RESPONSE, KoalaGson.toJson(this.stsResponse));
-        boolean result = editor.commit();
-        return result;
+        return editor.commit();
     }
 
     /**

@@ -50,11 +50,11 @@ public class MoveTopciAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         hasMore = resp.meta.more;
         // page and per_page are read back from the request's string params. A missing or
         // non-numeric value throws NumberFormatException.
-        currentPage = Integer.valueOf((String) resp.baseRequest.getParams().get("page"));
+        currentPage = Integer.valueOf(resp.baseRequest.getParams().get("page"));
         if (currentPage <= 1) {
             list.clear();
         }
-        if (resp.boards.size() == Integer.valueOf((String) resp.baseRequest.getParams().get("per_page"))) {
+        if (resp.boards.size() == Integer.valueOf(resp.baseRequest.getParams().get("per_page"))) {
             currentPage++;
             nextPage = currentPage;
         } else {

@@ -105,7 +105,7 @@ public class PrivateLetterVideoActivity extends BaseActivity {
             showVideo(videoFile.getPath());
         } else {
             // Missing or expired credentials are fetched first; the download goes on in the answer.
-            STSResponse response = STSRequestUtils.validOss(new Runnable() {
+            final STSResponse response = STSRequestUtils.validOss(new Runnable() {
                 @Override
                 public void run() {
                     getMediaFromOss(key);
@@ -114,13 +114,12 @@ public class PrivateLetterVideoActivity extends BaseActivity {
             if (response == null) {
                 return;
             }
-            final STSResponse finalResponse = response;
-            final OSSClient ossClient = STSRequestUtils.initClient(finalResponse);
+            final OSSClient ossClient = STSRequestUtils.initClient(response);
             ExecuteHelper.getLogicHelper().executeOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Object path on OSS is the STS response's directory name plus the key.
-                    GetObjectRequest get = new GetObjectRequest(finalResponse.oss_bucket_name, finalResponse.oss_dir_name + File.separator + key);
+                    GetObjectRequest get = new GetObjectRequest(response.oss_bucket_name, response.oss_dir_name + File.separator + key);
                     ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                         @Override
                         public void onSuccess(GetObjectRequest request, GetObjectResult result) {

@@ -56,14 +56,14 @@ public class FavTopicAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void setTopics(TopicsResponse res) {
         // Page and per_page are read back from the request params as strings. A missing or
         // non-numeric value throws NumberFormatException here.
-        currentPage = Integer.valueOf((String) res.baseRequest.getParams().get("page"));
+        currentPage = Integer.valueOf(res.baseRequest.getParams().get("page"));
         // Page 1 or lower is a fresh load and drops the old cards. Later pages append.
         if (currentPage <= 1) {
             this.list.clear();
         }
         // A full page means more may follow, and currentPage is advanced as well. For example,
         // page 2 with per_page 20 and 20 topics gives nextPage 3, while 12 topics give nextPage 0.
-        if (res.topics.size() == Integer.valueOf((String) res.baseRequest.getParams().get("per_page")))
+        if (res.topics.size() == Integer.valueOf(res.baseRequest.getParams().get("per_page")))
             nextPage = ++currentPage;
         else
             nextPage = 0;

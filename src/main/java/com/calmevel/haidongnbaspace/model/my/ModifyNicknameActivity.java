@@ -159,7 +159,7 @@ public class ModifyNicknameActivity extends BaseActivity {
                 nickname.setSelection(nickname.length());
             }
             if (request.getParams().containsKey("avatar_url")) {
-                avatar.setImageURI((String) request.getParams().get("avatar_url"));
+                avatar.setImageURI(request.getParams().get("avatar_url"));
             }
         }
 

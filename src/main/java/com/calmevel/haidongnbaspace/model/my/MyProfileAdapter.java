@@ -106,7 +106,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void setData(TopicsResponse response) {
         date = response.headers.getDate("Date");
         hasMore = response.meta.more;
-        afterId = (String) response.baseRequest.getParams().get("after");
+        afterId = response.baseRequest.getParams().get("after");
         if (afterId == null) {
             for (int i = list.size() - 1; i > 0; i--) {
                 list.remove(i);
@@ -115,7 +115,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         //新数据
-        if (response.topics.size() == Integer.valueOf((String) response.baseRequest.getParams().get("size"))) {
+        if (response.topics.size() == Integer.valueOf(response.baseRequest.getParams().get("size"))) {
             // A full page means more may follow. With size "20" and 20 topics, the 20th topic's id
             // becomes the next cursor.
             afterId = response.topics.get(response.topics.size() - 1).id;
@@ -139,7 +139,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void setData(RepliesResponse response) {
         date = response.headers.getDate("Date");
         hasMore = response.meta.more;
-        afterId = (String) response.baseRequest.getParams().get("after");
+        afterId = response.baseRequest.getParams().get("after");
         if (afterId == null) {
             for (int i = list.size() - 1; i > 0; i--) {
                 list.remove(i);
@@ -148,7 +148,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         //新数据
-        if (response.replies.size() == Integer.valueOf((String) response.baseRequest.getParams().get("size"))) {
+        if (response.replies.size() == Integer.valueOf(response.baseRequest.getParams().get("size"))) {
             afterId = response.replies.get(response.replies.size() - 1).id;
         } else {
             afterId = null;

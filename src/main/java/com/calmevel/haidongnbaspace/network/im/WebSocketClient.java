@@ -233,7 +233,7 @@ public class WebSocketClient {
             if (MessageDatabase.getAllMessage(c.channel, null).isEmpty()) {
                 getMessage(c.channel, null, null, topMessageTs);
             } else {
-                String currentTs = ((ConversationMessage) MessageDatabase.getAllMessage(c.channel, null).get(0)).ts;
+                String currentTs = MessageDatabase.getAllMessage(c.channel, null).get(0).ts;
                 if (Double.valueOf(topMessageTs) > Double.valueOf(currentTs)) {
                     if (!topMessageTs.equals(currentTs)) {
                         getMessage(c.channel, null,currentTs, currentTs);
@@ -340,7 +340,7 @@ public class WebSocketClient {
     //通过OSS 获取图片等
     private void getMediaFromOss(final ConversationMessage message) {
         // Missing or expired credentials are fetched first; the download goes on in the answer.
-        STSResponse stsResponse = STSRequestUtils.validOss(new Runnable() {
+        final STSResponse stsResponse = STSRequestUtils.validOss(new Runnable() {
             @Override
             public void run() {
                 getMediaFromOss(message);
@@ -349,15 +349,14 @@ public class WebSocketClient {
         if (stsResponse == null) {
             return;
         }
-        final STSResponse finalStsResponse = stsResponse;
-        final OSSClient ossClient = STSRequestUtils.initClient(finalStsResponse);
+        final OSSClient ossClient = STSRequestUtils.initClient(stsResponse);
         ExecuteHelper.getLogicHelper().executeOnBackground(new Runnable() {
             @Override
             public void run() {
                 // The remote object path is dir_name + "/" + attachment key. The same key names
                 // the local file, so it is checked against the directory before writing.
-                GetObjectRequest get = new GetObjectRequest(finalStsResponse.oss_bucket_name,
-                        finalStsResponse.oss_dir_name + "/" + message.attachment.key);
+                GetObjectRequest get = new GetObjectRequest(stsResponse.oss_bucket_name,
+                        stsResponse.oss_dir_name + "/" + message.attachment.key);
                 // 异步获取
                 ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                     @Override
