@@ -172,8 +172,7 @@ public class StubServer extends Dispatcher {
     public MockResponse dispatch(RecordedRequest request) {
         String target = request.getPath();
         if (target.equals("/faye")) {
-            FayeClient client = new FayeClient();
-            return new MockResponse().withWebSocketUpgrade(client);
+            return new MockResponse().withWebSocketUpgrade(new FayeClient());
         }
         synchronized (store) {
             try {

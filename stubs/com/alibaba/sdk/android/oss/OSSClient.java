@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 public class OSSClient implements OSS {
 
@@ -57,7 +58,7 @@ public class OSSClient implements OSS {
         if (total == 0 && request.getProgressCallback() != null) {
             request.getProgressCallback().onProgress(request, 0, 0);
         }
-        return new PutObjectResult(200);
+        return new PutObjectResult(HttpURLConnection.HTTP_OK);
     }
 
     @Override
