@@ -26,8 +26,8 @@ public class DBOperate {
         return instance;
     }
 
-    public void insert(String table, String id, ContentValues contentValues) {
-        helper.getWritableDatabase().insert(table, id, contentValues);
+    public void insert(String table, String nullColumnHack, ContentValues contentValues) {
+        helper.getWritableDatabase().insert(table, nullColumnHack, contentValues);
     }
 
     public void update(String table, ContentValues contentValues, String whereClause, String[] whereArgs) {

@@ -11,7 +11,7 @@ public class TopicDraft implements Serializable {
     /**
      * Creation time in whole seconds as text: 1700000000123 ms gives "1700000000".
      */
-    public String date = String.valueOf((System.currentTimeMillis() / 1000));//时间戳
+    public String date = String.valueOf(System.currentTimeMillis() / 1000);//时间戳
     public String boardId;
     public String boardName;
     public List<TopicDraftContent> contents;

@@ -44,9 +44,9 @@ public class DisplayMetricsTools {
         DisplayMetrics displayMetrics = MainApplication.getApp().getResources().getDisplayMetrics();
         Configuration cf = MainApplication.getApp().getResources().getConfiguration();
         int ori = cf.orientation;
-        if (ori == cf.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return displayMetrics.heightPixels;
-        } else if (ori == cf.ORIENTATION_PORTRAIT) {
+        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             return displayMetrics.widthPixels;
         }
         return 0;
@@ -59,9 +59,9 @@ public class DisplayMetricsTools {
         DisplayMetrics displayMetrics = MainApplication.getApp().getResources().getDisplayMetrics();
         Configuration cf = MainApplication.getApp().getResources().getConfiguration();
         int ori = cf.orientation;
-        if (ori == cf.ORIENTATION_LANDSCAPE) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return displayMetrics.widthPixels;
-        } else if (ori == cf.ORIENTATION_PORTRAIT) {
+        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             return displayMetrics.heightPixels;
         }
         return 0;

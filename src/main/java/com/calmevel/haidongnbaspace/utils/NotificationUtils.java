@@ -14,7 +14,7 @@ public class NotificationUtils {
      */
     public static void deleteNotification(String id) {
         DeleteNotificationRequest request = new DeleteNotificationRequest(id);
-        RequestLogic<GeneralResponse> logic = new RequestLogic.Builder<GeneralResponse>()
+        new RequestLogic.Builder<GeneralResponse>()
                 .setRequest(request)
                 .setTaskId("delete_notification" + id)
                 .setListener(
@@ -27,7 +27,6 @@ public class NotificationUtils {
                             }
                         }
                 )
-                .build();
-        logic.execute();
+                .build().execute();
     }
 }

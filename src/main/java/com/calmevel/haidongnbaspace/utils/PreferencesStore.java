@@ -91,10 +91,10 @@ public class PreferencesStore {
      */
     public Token getSession() {
         if (token == null) {
-            String ss = mSharedPreferences.getString(USER_TOKEN, "");
-            if (StringUtils.isEmpty(ss))
+            String tokenJson = mSharedPreferences.getString(USER_TOKEN, "");
+            if (StringUtils.isEmpty(tokenJson))
                 return null;
-            token = KoalaGson.fromJson(Token.class, ss);
+            token = KoalaGson.fromJson(Token.class, tokenJson);
         }
         return token;
     }
@@ -104,11 +104,11 @@ public class PreferencesStore {
      */
     public SessionResponse getUserInfo() {
         if (user == null) {
-            String ss = mSharedPreferences.getString(USER, "");
-            if (StringUtils.isEmpty(ss))
+            String userJson = mSharedPreferences.getString(USER, "");
+            if (StringUtils.isEmpty(userJson))
                 user = new SessionResponse();
             else
-                user = KoalaGson.fromJson(SessionResponse.class, ss);
+                user = KoalaGson.fromJson(SessionResponse.class, userJson);
         }
         return user;
     }

@@ -19,7 +19,7 @@ public class STSRequestUtils {
 
         STSRequest request = new STSRequest();
         request.addParams("reason", "message");
-        RequestLogic<STSResponse> logic = new RequestLogic.Builder<STSResponse>()
+        new RequestLogic.Builder<STSResponse>()
                 .setTaskId("aliyun_sts_token")
                 .setRequest(request)
                 .setListener(
@@ -33,8 +33,7 @@ public class STSRequestUtils {
                                     }
                                 }
                             }
-                        }).build();
-        logic.execute();
+                        }).build().execute();
     }
 
     /**
@@ -52,8 +51,7 @@ public class STSRequestUtils {
 
     public static OSSClient initClient(STSResponse ossResponse) {
         String endPoint = "https://oss-" + ossResponse.oss_area + ".aliyuncs.com";
-        OSSCredentialProvider credentialProvider;
-        credentialProvider = new OSSStsTokenCredentialProvider(ossResponse.access_key_id, ossResponse.access_key_secret, ossResponse.security_token);
+        OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossResponse.access_key_id, ossResponse.access_key_secret, ossResponse.security_token);
         return new OSSClient(MainApplication.getApp(), endPoint, credentialProvider);
     }
 

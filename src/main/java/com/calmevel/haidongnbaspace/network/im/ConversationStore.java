@@ -51,7 +51,6 @@ public class ConversationStore {
                 Conversation conversation = iterator.next();
                 if (channel.equals(conversation.channel)) {
                     conversation.top_message = message;
-                    conversation.top_message.ts = message.ts;
                     conversation.read_ts = message.ts;
                     // The list is changed while the iterator is open, so the break below must
                     // stay: another next() would throw ConcurrentModificationException.

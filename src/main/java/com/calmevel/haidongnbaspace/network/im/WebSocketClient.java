@@ -163,10 +163,10 @@ public class WebSocketClient {
 
     //初始化对话
     public void initConversation() {
-        ConversationsRequest r = new ConversationsRequest();
+        ConversationsRequest request = new ConversationsRequest();
         new RequestLogic.Builder()
                 .setTaskId("conversations")
-                .setRequest(r)
+                .setRequest(request)
                 .setListener(new KoalaTaskListener<ConversationsResponse>() {
                     @Override
                     protected void onResponse(ConversationsResponse result) {
@@ -207,8 +207,8 @@ public class WebSocketClient {
     }
 
     //具体的订阅
-    public void subscribe(String c) {
-        faye.subscribe(c, callback);
+    public void subscribe(String channel) {
+        faye.subscribe(channel, callback);
     }
 
     /**
