@@ -95,7 +95,7 @@ public class ThirdPartyTest extends MyTabTest {
         assertEquals("wb3", server.store.accountByName("无头像").weiboUid);
 
         // closed screens no longer take the provider's answers
-        assertFalse(onBus(Robolectric.buildActivity(LoginHomeActivity.class).setup().destroy().get(), "wechatSubscription"));
+        assertFalse(onBus(Robolectric.buildActivity(LoginHomeActivity.class).setup().destroy().get(), "thirdPartyLoginSubscription"));
         unbind = Robolectric.buildActivity(UnBindActivity.class, row).setup().destroy().get();
         assertFalse(onBus(unbind, "bindWxEventSubscription") || onBus(unbind, "bindWeiboEventSubscription"));
     }

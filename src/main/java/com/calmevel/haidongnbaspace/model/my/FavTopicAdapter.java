@@ -168,14 +168,14 @@ public class FavTopicAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         // Only LOAD_MORE and LOAD_END change the footer, and any other status leaves it as it was.
         if (holder instanceof FooterViewHolder) {
-            FooterViewHolder rholder = (FooterViewHolder) holder;
+            FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
             switch (status) {
                 case LOAD_MORE:
-                    rholder.progress.setVisibility(View.VISIBLE);
-                    rholder.itemView.setVisibility(View.VISIBLE);
+                    footerViewHolder.progress.setVisibility(View.VISIBLE);
+                    footerViewHolder.itemView.setVisibility(View.VISIBLE);
                     break;
                 case LOAD_END:
-                    rholder.itemView.setVisibility(View.GONE);
+                    footerViewHolder.itemView.setVisibility(View.GONE);
                     break;
             }
         }

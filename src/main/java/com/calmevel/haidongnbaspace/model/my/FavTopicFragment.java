@@ -54,13 +54,13 @@ public class FavTopicFragment extends BaseFragment {
                         // bottom don't queue a second load. This holds until hasMore is "true"
                         // again.
                         adapter.hasMore = "false";
-                        adapter.updateLoadStatus(0);
+                        adapter.updateLoadStatus(FavTopicAdapter.LOAD_MORE);
                         // The request is sent 1000 ms after the bottom is reached.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 requestFavTopic(adapter.nextPage);
-                                adapter.updateLoadStatus(3);
+                                adapter.updateLoadStatus(FavTopicAdapter.LOAD_END);
                             }
                         }, 1000);
                     }

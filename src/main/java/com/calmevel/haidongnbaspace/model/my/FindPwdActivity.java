@@ -64,8 +64,7 @@ public class FindPwdActivity extends BaseActivity {
     private void getPhoneCode() {
         phoneNum = etMobile.getText().toString();
         // Only emptiness is checked here; the number's format is left to the server.
-        boolean empty = StringUtils.isEmpty(phoneNum);
-        if (empty) {
+        if (StringUtils.isEmpty(phoneNum)) {
             ToastUtil.show(R.string.phone_is_empty);
         } else {
             // Argument 0 is used for sending a code and 1 for verifying one.
@@ -79,8 +78,7 @@ public class FindPwdActivity extends BaseActivity {
                     if (result.respCode == 0) {
                         // The 60 s countdown on the get-code button, ticking each 1 s, starts only
                         // after the server accepted the send.
-                        CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(tvGetCode, 60000, 1000);
-                        mCountDownTimerUtils.start();
+                        new CountDownTimerUtils(tvGetCode, 60000, 1000).start();
                     } else {
                         // Server error codes are mapped to a message for the toast.
                         ToastUtil.show(ShowError.showError(result.respError.code));
@@ -95,8 +93,7 @@ public class FindPwdActivity extends BaseActivity {
         // now.
         phoneNum = etMobile.getText().toString();
         code = etCode.getText().toString();
-        boolean empty = StringUtils.isEmpty(code);
-        if (empty) {
+        if (StringUtils.isEmpty(code)) {
             ToastUtil.show(R.string.verifyCode_is_empty);
         } else {
             VerificationCodeRequest request = new VerificationCodeRequest(1);

@@ -106,14 +106,14 @@ public class LoginHomeActivity extends BaseActivity {
             // button.
             String wxAppId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getString("wechat_app_id");
-            String appId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
+            String weiboAppId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getString("weibo_app_id");
             if (StringUtils.isEmpty(wxAppId.trim())) {
                 login_home_wechat.setVisibility(View.GONE);
                 // The separator is hidden as soon as either third-party option is hidden.
                 login_s.setVisibility(View.GONE);
             }
-            if (StringUtils.isEmpty(appId.trim())) {
+            if (StringUtils.isEmpty(weiboAppId.trim())) {
                 login_home_weibo.setVisibility(View.GONE);
                 login_s.setVisibility(View.GONE);
             }
@@ -136,7 +136,7 @@ public class LoginHomeActivity extends BaseActivity {
                 LoginHomeActivity.this.finish();
             }
         });
-        EventBus.getDefault().register(wechatSubscription);
+        EventBus.getDefault().register(thirdPartyLoginSubscription);
 
         MyTextView tv = (MyTextView) findViewById(R.id.login_home_login_mobile_text);
         tv.setOnClickListener(onClickListener);
@@ -145,11 +145,11 @@ public class LoginHomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(wechatSubscription);
+        EventBus.getDefault().unregister(thirdPartyLoginSubscription);
     }
 
 
-    private Subscription<ThirdPartyLoginEvent> wechatSubscription = new Subscription<ThirdPartyLoginEvent>() {
+    private Subscription<ThirdPartyLoginEvent> thirdPartyLoginSubscription = new Subscription<ThirdPartyLoginEvent>() {
         @Override
         public void handleMessage(final ThirdPartyLoginEvent result) {
             //登录请求
@@ -194,13 +194,13 @@ public class LoginHomeActivity extends BaseActivity {
                             URL url = new URL(result.headerUrl);
                             URLConnection conn = url.openConnection();
                             InputStream inputStream = conn.getInputStream();
-                            File mFile = new File(Constants.MESSAGE_SAVE_DIR);
-                            if (!mFile.exists()) {
-                                mFile.mkdirs();
+                            File dir = new File(Constants.MESSAGE_SAVE_DIR);
+                            if (!dir.exists()) {
+                                dir.mkdirs();
                             }
                             // A random UUID file name keeps separate downloads from overwriting
                             // each other.
-                            File imgFile = new File(mFile, UUID.randomUUID() + "");
+                            File imgFile = new File(dir, UUID.randomUUID() + "");
                             try (inputStream; FileOutputStream outputStream = new FileOutputStream(imgFile)) {
                                 byte[] buff = new byte[1024];
                                 int len;

@@ -154,7 +154,7 @@ public class ModifyNicknameActivity extends BaseActivity {
                 pwdContainer.setVisibility(View.GONE);
             }
             if (request.getParams().containsKey("username")) {
-                nickname.setText((CharSequence) request.getParams().get("username"));
+                nickname.setText(request.getParams().get("username"));
                 // Put the cursor after the prefilled name.
                 nickname.setSelection(nickname.length());
             }

@@ -106,8 +106,7 @@ public class MyFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_my, container, false);
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.fragment_my_rv);
         adapter = new MyAdapter();
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         MyToolbar toolbar = (MyToolbar) root.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.my));
@@ -273,15 +272,15 @@ public class MyFragment extends BaseFragment {
          * list.
          */
         private boolean support(String tag) {
-            boolean flag = false;
+            boolean found = false;
             SessionResponse sessionResponse = PreferencesStore.getInstance().getUserInfo();
             for (int i = 0; i < sessionResponse.login_methods.size(); i++) {
                 if (sessionResponse.login_methods.get(i).equals(tag)) {
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
-            return flag;
+            return found;
         }
     }
 }

@@ -167,7 +167,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder viewHold;
+        BaseViewHolder holder;
         switch (viewType) {
             case 1:
                 TopicViewHolder viewHolder = new TopicViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.topic_viewholder, parent, false));
@@ -186,24 +186,24 @@ public class MyProfileAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         context.startActivity(intent);
                     }
                 });
-                viewHold = viewHolder;
+                holder = viewHolder;
                 break;
             case 30:
-                viewHold = new MyProfileHeadViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.my_profile_header_viewholder, parent, false));
+                holder = new MyProfileHeadViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.my_profile_header_viewholder, parent, false));
                 break;
             case 31:
-                viewHold = new MyProfileReplyViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.my_profile_reply_viewholder, parent, false));
+                holder = new MyProfileReplyViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.my_profile_reply_viewholder, parent, false));
                 break;
             case 100:
-                viewHold = new SliderViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.slider_viewholder, parent, false));
+                holder = new SliderViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.slider_viewholder, parent, false));
                 break;
             case -1:
-                viewHold = new FooterViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.item_footer, parent, false));
+                holder = new FooterViewHolder(LayoutInflater.from(MainApplication.getApp()).inflate(R.layout.item_footer, parent, false));
                 break;
             default:
-                viewHold = null;
+                holder = null;
         }
-        return viewHold;
+        return holder;
     }
 
     /**

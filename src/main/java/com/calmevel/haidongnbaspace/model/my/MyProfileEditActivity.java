@@ -189,9 +189,9 @@ public class MyProfileEditActivity extends BaseActivity {
                             // runs, so it stays stored even if that update then fails. On failure
                             // a toast is shown and no profile update is sent.
                             if (result.respCode == 0) {
-                                SessionResponse ss = PreferencesStore.getInstance().getUserInfo();
-                                ss.avatar = result;
-                                PreferencesStore.getInstance().saveUserInfo(ss);
+                                SessionResponse userInfo = PreferencesStore.getInstance().getUserInfo();
+                                userInfo.avatar = result;
+                                PreferencesStore.getInstance().saveUserInfo(userInfo);
                                 albumHelper.clearCache();
                                 updateUser();
                             } else {

@@ -83,8 +83,7 @@ public class RegisterMobileActivity extends BaseActivity {
      */
     private void getPhoneCode() {
         phoneNum = etPhone.getText().toString();
-        boolean empty = StringUtils.isEmpty(phoneNum);
-        if (empty) {
+        if (StringUtils.isEmpty(phoneNum)) {
             ToastUtil.show(R.string.phone_is_empty);
             return;
         }
@@ -106,10 +105,9 @@ public class RegisterMobileActivity extends BaseActivity {
                         // because its code picks the message.
                         if (result.respCode == 0) {
                             //开始倒计时
-                            CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(tvGetPhoneCode, 60000, 1000);
                             // The timer on tvGetPhoneCode runs 60000 ms in 1000 ms ticks, 60 ticks
                             // in all. It starts only after the server accepts the send.
-                            mCountDownTimerUtils.start();
+                            new CountDownTimerUtils(tvGetPhoneCode, 60000, 1000).start();
                         } else {
                             ToastUtil.show(ShowError.showError(result.respError.code));
                         }
@@ -124,8 +122,7 @@ public class RegisterMobileActivity extends BaseActivity {
         phoneNum = etPhone.getText().toString();
         code = etCode.getText().toString();
         // Only the code is checked for emptiness here. The phone number goes out as typed.
-        boolean empty = StringUtils.isEmpty(code);
-        if (empty) {
+        if (StringUtils.isEmpty(code)) {
             ToastUtil.show(R.string.verifyCode_is_empty);
             return;
         }

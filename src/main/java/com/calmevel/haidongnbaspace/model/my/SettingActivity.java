@@ -61,9 +61,8 @@ public class SettingActivity extends BaseActivity {
 
         //开关控件初始化
         sw_setting_disturb = (Switch) findViewById(R.id.sw_setting_disturb);
-        boolean isDisturb = PreferencesStore.getInstance().getIsDisturb();
         // setChecked does not fire the click listener, so loading the saved value shows no toast.
-        sw_setting_disturb.setChecked(isDisturb);
+        sw_setting_disturb.setChecked(PreferencesStore.getInstance().getIsDisturb());
 
         sw_setting_disturb.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -223,14 +223,14 @@ public class UnBindActivity extends BaseActivity {
 
     private void changeMobileDialog() {
         LayoutInflater inflater = getLayoutInflater();
-        View dialog = inflater.inflate(R.layout.layout_bind_mobile, (ViewGroup) findViewById(R.id.layout_bind_mobile));
+        View dialogView = inflater.inflate(R.layout.layout_bind_mobile, (ViewGroup) findViewById(R.id.layout_bind_mobile));
         // These fields are shared with bindMobileDialog and reassigned each time a dialog opens.
         // Button handlers read whichever dialog was built last.
-        bind_phone = (EditText) dialog.findViewById(R.id.bind_phone);
-        bind_phone_pwd = (EditText) dialog.findViewById(R.id.bind_phone_pwd);
-        bind_phone_code = (EditText) dialog.findViewById(R.id.bind_phone_code);
-        FrameLayout layout_password = (FrameLayout) dialog.findViewById(R.id.layout_password);
-        MyTextView bind_phone_code_btn = (MyTextView) dialog.findViewById(R.id.bind_phone_code_btn);
+        bind_phone = (EditText) dialogView.findViewById(R.id.bind_phone);
+        bind_phone_pwd = (EditText) dialogView.findViewById(R.id.bind_phone_pwd);
+        bind_phone_code = (EditText) dialogView.findViewById(R.id.bind_phone_code);
+        FrameLayout layout_password = (FrameLayout) dialogView.findViewById(R.id.layout_password);
+        MyTextView bind_phone_code_btn = (MyTextView) dialogView.findViewById(R.id.bind_phone_code_btn);
         // The password row is hidden, but its field is still read on confirm. With type 1,
         // verifyCode never passes that value on.
         layout_password.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class UnBindActivity extends BaseActivity {
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.action_update_phone);
-        builder.setView(dialog);
+        builder.setView(dialogView);
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 verifyCode(bind_phone.getText().toString(), bind_phone_code.getText().toString(), bind_phone_pwd.getText().toString(),1);
@@ -262,11 +262,11 @@ public class UnBindActivity extends BaseActivity {
 
     private void bindMobileDialog() {
         LayoutInflater inflater = getLayoutInflater();
-        View dialog = inflater.inflate(R.layout.layout_bind_mobile, (ViewGroup) findViewById(R.id.layout_bind_mobile));
-        bind_phone = (EditText) dialog.findViewById(R.id.bind_phone);
-        bind_phone_pwd = (EditText) dialog.findViewById(R.id.bind_phone_pwd);
-        bind_phone_code = (EditText) dialog.findViewById(R.id.bind_phone_code);
-        MyTextView bind_phone_code_btn = (MyTextView) dialog.findViewById(R.id.bind_phone_code_btn);
+        View dialogView = inflater.inflate(R.layout.layout_bind_mobile, (ViewGroup) findViewById(R.id.layout_bind_mobile));
+        bind_phone = (EditText) dialogView.findViewById(R.id.bind_phone);
+        bind_phone_pwd = (EditText) dialogView.findViewById(R.id.bind_phone_pwd);
+        bind_phone_code = (EditText) dialogView.findViewById(R.id.bind_phone_code);
+        MyTextView bind_phone_code_btn = (MyTextView) dialogView.findViewById(R.id.bind_phone_code_btn);
         bind_phone_code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class UnBindActivity extends BaseActivity {
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.action_bind_phone);
-        builder.setView(dialog);
+        builder.setView(dialogView);
         builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 verifyCode(bind_phone.getText().toString(), bind_phone_code.getText().toString(), bind_phone_pwd.getText().toString(),0);
@@ -295,8 +295,7 @@ public class UnBindActivity extends BaseActivity {
      * becomes a 60-second countdown that updates once a second (60000 ms / 1000 ms = 60 ticks).
      */
     private void getPhoneCode(String phoneNum, final MyTextView tv,int type) {
-        boolean empty = StringUtils.isEmpty(phoneNum);
-        if (empty) {
+        if (StringUtils.isEmpty(phoneNum)) {
             ToastUtil.show(R.string.phone_is_empty);
         } else {
             // The same request class is built with 0 here and with 1 in verifyCode.
@@ -315,9 +314,7 @@ public class UnBindActivity extends BaseActivity {
                         @Override
                         protected void onResponse(GeneralResponse result) {
                             if (result.respCode == 0) {
-                                CountDownTimerUtils mCountDownTimerUtils;
-                                mCountDownTimerUtils = new CountDownTimerUtils(tv, 60000, 1000);
-                                mCountDownTimerUtils.start();
+                                new CountDownTimerUtils(tv, 60000, 1000).start();
                             } else {
                                 ToastUtil.show(ShowError.showError(result.respError.code));
 
