@@ -65,10 +65,10 @@ public class MainApplication extends Application {
 		try {
 			// All WeChat and Weibo values come from manifest meta-data; if the lookup throws, the
 			// fields after that point stay null and their getters return null.
-			String appid = getPackageManager().getApplicationInfo(getPackageName(),
+			String wechatAppId = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA).metaData
 					.getString("wechat_app_id");
-			api = WXAPIFactory.createWXAPI(this, appid, false);
+			api = WXAPIFactory.createWXAPI(this, wechatAppId, false);
 			WBAppid = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA).metaData
 					.getString("weibo_app_id");

@@ -37,7 +37,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
      * Appended as the extension, giving two fixed files, tempimg.jpg and temp.jpg, in the photo
      * cache; every pick overwrites them.
      */
-    private static final String PREFIX = ".jpg";
+    private static final String SUFFIX = ".jpg";
     private static final String TEMP_PHOTO_FILE = "tempimg";
     private static final String TEMP_CROP_FILE = "temp";
 
@@ -57,15 +57,15 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
      * well as the files deleted; otherwise the previous image would show.
      */
     public void clearCache() {
-        File localUri = new File(SDCardUtil.getPhotoCache(), TEMP_CROP_FILE + PREFIX);
-        SDCardUtil.deleteFile(localUri);
+        File cropFile = new File(SDCardUtil.getPhotoCache(), TEMP_CROP_FILE + SUFFIX);
+        SDCardUtil.deleteFile(cropFile);
 
-        File tempFile = new File(SDCardUtil.getPhotoCache(), TEMP_PHOTO_FILE + PREFIX);
+        File tempFile = new File(SDCardUtil.getPhotoCache(), TEMP_PHOTO_FILE + SUFFIX);
         SDCardUtil.deleteFile(tempFile);
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        if (SDCardUtil.getUri(activity, localUri) != null) {
-            imagePipeline.evictFromCache(SDCardUtil.getUri(activity, localUri));
+        if (SDCardUtil.getUri(activity, cropFile) != null) {
+            imagePipeline.evictFromCache(SDCardUtil.getUri(activity, cropFile));
         }
         if (SDCardUtil.getUri(activity, tempFile) != null) {
             imagePipeline.evictFromCache(SDCardUtil.getUri(activity, tempFile));
@@ -125,7 +125,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
     private void doTakePhoto() {
         try {
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            String fileName = TEMP_PHOTO_FILE + PREFIX;
+            String fileName = TEMP_PHOTO_FILE + SUFFIX;
 
             // Deleted and recreated so the camera writes into a fresh file. If creation fails, no
             // intent is sent and nothing is shown.
@@ -160,7 +160,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
         Intent intent = new Intent("com.android.camera.action.CROP");
         try {
             if (bFromCap) {
-                File tempFile = new File(SDCardUtil.getPhotoCache(), TEMP_PHOTO_FILE + PREFIX);
+                File tempFile = new File(SDCardUtil.getPhotoCache(), TEMP_PHOTO_FILE + SUFFIX);
                 intent.setDataAndType(SDCardUtil.getUri(activity, tempFile), "image/*");
             } else {
                 Uri uri = data.getData();
@@ -197,7 +197,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
     private Uri newCropTempUri() {
         Uri resultUri = null;
         if (SDCardUtil.SDCardExists()) {
-            File f = new File(SDCardUtil.getPhotoCache(), TEMP_CROP_FILE + PREFIX);
+            File f = new File(SDCardUtil.getPhotoCache(), TEMP_CROP_FILE + SUFFIX);
             if (f.exists() && f.isFile()) {
                 f.delete();
             }
@@ -216,7 +216,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
      */
     public File getTempFile() {
         if (SDCardUtil.SDCardExists()) {
-            File tempFile = new File(SDCardUtil.getPhotoCache(), TEMP_PHOTO_FILE + PREFIX);
+            File tempFile = new File(SDCardUtil.getPhotoCache(), TEMP_PHOTO_FILE + SUFFIX);
             if (tempFile.exists() && tempFile.isFile()) {
                 return tempFile;
             }
@@ -230,7 +230,7 @@ public class CameraAlbumHelper implements DialogPhotoSelect.SelectPhotoListener 
     public Uri getCropTempUri() {
         Uri resultUri = null;
         if (SDCardUtil.SDCardExists()) {
-            File file = new File(SDCardUtil.getPhotoCache(), TEMP_CROP_FILE + PREFIX);
+            File file = new File(SDCardUtil.getPhotoCache(), TEMP_CROP_FILE + SUFFIX);
             resultUri = SDCardUtil.getUri(activity, file);
         }
         return resultUri;

@@ -77,7 +77,7 @@ public class PublishBoardContentActivity extends BaseActivity {
     private ProgressBar progressBar;
     private boolean readyToCommit;
     private OSS client;
-    private Map<String, Progress> uploadFile;
+    private Map<String, Progress> uploadProgress;
     private STSResponse response;
     private TopicDetailResponse detailResponse;
     private boolean uploadInterrupt;
@@ -93,7 +93,7 @@ public class PublishBoardContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Concurrent because upload progress callbacks write entries while the main-thread checker
         // reads them.
-        uploadFile = new ConcurrentHashMap<String, Progress>();
+        uploadProgress = new ConcurrentHashMap<String, Progress>();
 
         this.oldDraft = (TopicDraft) getIntent().getSerializableExtra("intent_draft");
         this.isDraft = getIntent().getBooleanExtra("intent_draft_status", false);
@@ -207,23 +207,23 @@ public class PublishBoardContentActivity extends BaseActivity {
         @Override
         public void run() {
             if (!uploadInterrupt) {
-                if (uploadFile.size() == fragment.getImages().size()) {
-                    long p = 0L;
-                    long c = 0L;
-                    for (Progress progress : uploadFile.values()) {
-                        p += progress.currentSize;
-                        c += progress.totalSize;
+                if (uploadProgress.size() == fragment.getImages().size()) {
+                    long currentSize = 0L;
+                    long totalSize = 0L;
+                    for (Progress progress : uploadProgress.values()) {
+                        currentSize += progress.currentSize;
+                        totalSize += progress.totalSize;
                     }
-                    if (p == c) {
+                    if (currentSize == totalSize) {
                         publish();
                         Logger.v("123", "finish upload");
                         progressBar.setProgress(100);
                         return;
                     } else {
-                        Logger.v("123", "progress p = " + p + " & c = " + c);
+                        Logger.v("123", "progress p = " + currentSize + " & c = " + totalSize);
                         // Overall percent across all images. For example, 200 of 400 bytes plus
                         // 100 of 100 bytes gives 300 * 100 / 500 = 60.
-                        int progress = (int) (p * 100 / c);
+                        int progress = (int) (currentSize * 100 / totalSize);
                         progressBar.setProgress(progress);
                     }
                 }
@@ -244,7 +244,7 @@ public class PublishBoardContentActivity extends BaseActivity {
         publishing = true;
         // Resets the state left by an earlier attempt so the checker starts from an empty map.
         uploadInterrupt = false;
-        uploadFile.clear();
+        uploadProgress.clear();
         ExecuteHelper.getLogicHelper().executeOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -260,16 +260,16 @@ public class PublishBoardContentActivity extends BaseActivity {
                         PutObjectRequest put = new PutObjectRequest(response.oss_bucket_name, response.oss_dir_name + "/images/" + new File(img).getName(), img);
                         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                             @Override
-                            public void onProgress(PutObjectRequest putObjectRequest, long p, long c) {
+                            public void onProgress(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
                                 // Entries are keyed by OSS object key and created on the first
                                 // progress callback for that upload.
-                                Progress progress = uploadFile.get(putObjectRequest.getObjectKey());
+                                Progress progress = uploadProgress.get(putObjectRequest.getObjectKey());
                                 if (progress == null) {
                                     progress = new Progress();
-                                    uploadFile.put(putObjectRequest.getObjectKey(), progress);
+                                    uploadProgress.put(putObjectRequest.getObjectKey(), progress);
                                 }
-                                progress.currentSize = p;
-                                progress.totalSize = c;
+                                progress.currentSize = currentSize;
+                                progress.totalSize = totalSize;
 
                             }
                         });
@@ -369,11 +369,11 @@ public class PublishBoardContentActivity extends BaseActivity {
         new RequestLogic.Builder().setTaskId("aliyun_sts_token").setRequest(request)
                 .setListener(new KoalaTaskListener<STSResponse>() {
                     @Override
-                    protected void onResponse(STSResponse o) {
+                    protected void onResponse(STSResponse result) {
                         // The client is built only on success. If this fails, publishPosts stays a
                         // no-op for the life of the screen.
-                        if (o.respCode == 0) {
-                            response = o;
+                        if (result.respCode == 0) {
+                            response = result;
                             String endpoint = "http://oss-" + response.oss_area + ".aliyuncs.com";
                             OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(response.access_key_id, response.access_key_secret, response.security_token);
                             client = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
@@ -466,7 +466,7 @@ public class PublishBoardContentActivity extends BaseActivity {
         new AlertDialog.Builder(this).setTitle(R.string.draft_not_save).setMessage(R.string.ask_save_draft).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (isDraft == false) { //正常发页面
+                if (!isDraft) { //正常发页面
                     List<TopicDraft> topicDrafts = TopicDatabase.getAllDraft();
                     // Outside draft editing, an existing draft for the same topic is replaced, so
                     // a topic keeps one draft. Drafts without a topicId are always added as new.

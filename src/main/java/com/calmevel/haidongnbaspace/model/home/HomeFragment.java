@@ -27,7 +27,7 @@ public class HomeFragment extends BaseFragment {
      * in steps of it. This is computed once, when the class loads.
      */
     private static final int sliderW = DisplayMetricsTools.getWidthPixels() /3;
-    private MyTextView home,history,reply;
+    private MyTextView home,newest,reply;
     private View slider;
     private SearchToolbar toolbar;
     private FrameLayout search_layout;
@@ -54,32 +54,32 @@ public class HomeFragment extends BaseFragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Slider offset is sliderW × (position + positionOffset). With sliderW 360,
                 // swiping halfway from page 1 toward page 2 gives 180 + 360 = 540.
-                int margin1 = (int) ( sliderW * positionOffset);
-                margin1 += sliderW* position;
+                int slideOffset = (int) ( sliderW * positionOffset);
+                slideOffset += sliderW* position;
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) slider.getLayoutParams();
                 // margin is the slider's base offset. The same value is applied in onViewCreated,
                 // so the two must stay in step.
-                lp.leftMargin = margin + margin1;
+                lp.leftMargin = margin + slideOffset;
                 slider.setLayoutParams(lp);
             }
 
             @Override
-            public void onPageSelected(int p) {
+            public void onPageSelected(int position) {
                 // Only the selected tab's label is highlighted; the other two turn gray.
-                switch (p){
+                switch (position){
                     case 0:
                         home.setTextColor(getResources().getColor(R.color.focus));
-                        history.setTextColor(getResources().getColor(R.color.gray));
+                        newest.setTextColor(getResources().getColor(R.color.gray));
                         reply.setTextColor(getResources().getColor(R.color.gray));
                         break;
                     case 1:
                         home.setTextColor(getResources().getColor(R.color.gray));
-                        history.setTextColor(getResources().getColor(R.color.focus));
+                        newest.setTextColor(getResources().getColor(R.color.focus));
                         reply.setTextColor(getResources().getColor(R.color.gray));
                         break;
                     case 2:
                         home.setTextColor(getResources().getColor(R.color.gray));
-                        history.setTextColor(getResources().getColor(R.color.gray));
+                        newest.setTextColor(getResources().getColor(R.color.gray));
                         reply.setTextColor(getResources().getColor(R.color.focus));
                         break;
                 }
@@ -94,8 +94,8 @@ public class HomeFragment extends BaseFragment {
         // them, so they must exist before any page change.
         home = (MyTextView) root.findViewById(R.id.tab_slider_recommend);
         home.setOnClickListener(onClickListener);
-        history = (MyTextView) root.findViewById(R.id.tab_slider_new);
-        history.setOnClickListener(onClickListener);
+        newest = (MyTextView) root.findViewById(R.id.tab_slider_new);
+        newest.setOnClickListener(onClickListener);
         reply = (MyTextView) root.findViewById(R.id.tab_slider_reply);
         reply.setOnClickListener(onClickListener);
 

@@ -78,8 +78,7 @@ public class MoveTopicActivity extends BaseActivity {
         request.addParams("page", String.valueOf(page));
         request.addParams("per_page","10");
 
-        RequestLogic.Builder builder = new RequestLogic.Builder();
-        builder.setTaskId("boards").setRequest(request).setListener(new KoalaTaskListener<BoardsResponse>() {
+        new RequestLogic.Builder().setTaskId("boards").setRequest(request).setListener(new KoalaTaskListener<BoardsResponse>() {
             @Override
             protected void onResponse(BoardsResponse result) {
                 if (result.respCode == 0) {
@@ -103,8 +102,7 @@ public class MoveTopicActivity extends BaseActivity {
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // The last item is visible, meaning the list has been scrolled to the bottom.
                     if (lastVisibleItem + 1 == layoutManager.getItemCount()) {
-                        if (adapter.hasMore == null || !adapter.hasMore.equals("true")) {
-                        } else {
+                        if (adapter.hasMore != null && adapter.hasMore.equals("true")) {
                             // hasMore is flipped to "false" before the delayed request, so
                             // repeated idle events cannot queue duplicate loads. setData restores
                             // it from the next response.

@@ -38,13 +38,13 @@ public class RecommendFragment extends BaseFragment {
      */
     private OnRvItemClickListener onRvItemClickListener = new OnRvItemClickListener() {
         @Override
-        public void onTopicCardClick(TopicCard id) {
+        public void onTopicCardClick(TopicCard card) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), TopicDetailActivity.class);
             //点击热门板块的时候把板块名称当做标题传递给下一个页面
-            intent.putExtra("intent_toolbar_titile", id.topic.board.name);
-            intent.putExtra("intent_topic_id", id.topic.id);
-            intent.putExtra("intent_board_id", id.topic.board.id);
+            intent.putExtra("intent_toolbar_titile", card.topic.board.name);
+            intent.putExtra("intent_topic_id", card.topic.id);
+            intent.putExtra("intent_board_id", card.topic.board.id);
             startActivity(intent);
         }
     };
@@ -144,7 +144,7 @@ public class RecommendFragment extends BaseFragment {
         request.addParams("type", type());
         request.addParams("page", String.valueOf(page));
         // Ten topics per page, matching the page number taken from the adapter.
-        request.addParams("per_page", String.valueOf(10));
+        request.addParams("per_page", "10");
         // The task id includes the type and page, so each page gets its own id, for example
         // "popular_discussed page2".
         new RequestLogic.Builder().setTaskId(type() + " page" + page)

@@ -25,8 +25,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatItemViewHolder> {
     private List<Conversation> list;
     private Context context;
 
-    public ChatAdapter(Context c) {
-        this.context = c;
+    public ChatAdapter(Context context) {
+        this.context = context;
         // The list is fetched once here, and binding and counting use this reference from then on.
         list = ConversationStore.getInstance().getConversations();
     }

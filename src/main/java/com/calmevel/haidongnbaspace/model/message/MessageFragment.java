@@ -94,7 +94,7 @@ public class MessageFragment extends BaseFragment {
                     // second request during the 1 s delay.
                     if (adapter.hasMore != null && adapter.hasMore.equals("true")) {
                         adapter.hasMore = "false";
-                        adapter.updateLoadStatus(0);
+                        adapter.updateLoadStatus(NotificationAdapter.LOAD_MORE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

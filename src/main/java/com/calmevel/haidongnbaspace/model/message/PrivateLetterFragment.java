@@ -49,10 +49,10 @@ public class PrivateLetterFragment extends BaseFragment {
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
                 EventBus.getDefault().post(new CloseKeyboardEvent());
             if (newState == RecyclerView.SCROLL_STATE_IDLE && isHasMore) {
-                int lastParams = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // The last item is visible, so the oldest loaded message has been reached and an
                 // older page is fetched.
-                if (lastParams + 1 == layoutManager.getItemCount()) {
+                if (lastVisibleItem + 1 == layoutManager.getItemCount()) {
                     if (SystemUtils.isNetworkAvailable(MainApplication.getApp()) && adapter.hasMore != null && !loading)
                         adapter.hasMore= "true";
                     if (adapter.hasMore != null && adapter.hasMore.equals("true")) {
@@ -115,13 +115,13 @@ public class PrivateLetterFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().register(chatEventSubscription);
+        EventBus.getDefault().register(privateLetterEventSubscription);
         EventBus.getDefault().register(focusUpEventSubscription);
         EventBus.getDefault().register(meSendEventSubscription);
         // Stored messages are shown only when a last-read timestamp was passed; a null
         // before-value asks the database for the whole channel.
         if (LastReadTs != null) {
-            adapter.updateSendStatus(2);
+            adapter.updateSendStatus(PrivateLetterAdapter.SENT);
             List<ConversationMessage> messages = MessageDatabase.getAllMessage(channel, null);
             adapter.addMessage(messages);
             rv.scrollToPosition(0);
@@ -132,12 +132,12 @@ public class PrivateLetterFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // A closed chat must not add or send anything for the one open now.
-        EventBus.getDefault().unregister(chatEventSubscription);
+        EventBus.getDefault().unregister(privateLetterEventSubscription);
         EventBus.getDefault().unregister(focusUpEventSubscription);
         EventBus.getDefault().unregister(meSendEventSubscription);
     }
 
-    Subscription<PrivateLetterEvent> chatEventSubscription = new Subscription<PrivateLetterEvent>() {
+    Subscription<PrivateLetterEvent> privateLetterEventSubscription = new Subscription<PrivateLetterEvent>() {
         @Override
         public void handleMessage(PrivateLetterEvent event) {
             // Only this chat's messages are shown. Messages sent by the logged-in user are skipped
@@ -200,7 +200,7 @@ public class PrivateLetterFragment extends BaseFragment {
                             if (result.messages.isEmpty()) {
                                 ToastUtil.show(R.string.load_null);
                             } else {
-                                adapter.updateSendStatus(2);
+                                adapter.updateSendStatus(PrivateLetterAdapter.SENT);
                                 MessageDatabase.addMessage(result.messages);
                                 adapter.addMoreMessage(result);
                             }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
@@ -99,9 +98,7 @@ public class PrivateLetterImageActivity extends BaseActivity {
             in.close();
             // Tells the media scanner about the new file so that it shows up in the gallery.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri;
-            uri = SDCardUtil.getUri(this, newfile);
-            intent.setData(uri);
+            intent.setData(SDCardUtil.getUri(this, newfile));
             ToastUtil.show(String.format(getString(R.string.save_img), SDCardUtil.getSaveImageDir()));
             sendBroadcast(intent);
         } catch (Exception e) {
