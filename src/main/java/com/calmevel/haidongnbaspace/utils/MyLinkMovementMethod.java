@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Layout;
 import android.text.Spanned;
-import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,7 @@ import com.calmevel.haidongnbaspace.model.home.WebViewActivity;
  * Lets a TextView's links take taps while the rest of its text passes touches on, so the row
  * around it stays clickable. A tapped web link opens in WebViewActivity.
  */
-public class MyLinkMovementMethod extends LinkMovementMethod implements View.OnTouchListener {
+public class MyLinkMovementMethod implements View.OnTouchListener {
 
     private static final MyLinkMovementMethod instance = new MyLinkMovementMethod();
 

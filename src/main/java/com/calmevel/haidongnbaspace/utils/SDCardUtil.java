@@ -29,7 +29,7 @@ public class SDCardUtil {
                 deleted = file.delete();
             } else {
                 File[] children = file.listFiles();
-                if (file.isDirectory() && children != null) {
+                if (children != null) {
                     for (File child : children) {
                         deleteFile(child);
                     }

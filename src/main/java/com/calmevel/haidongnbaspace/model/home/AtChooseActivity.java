@@ -17,6 +17,7 @@ import com.calmevel.haidongnbaspace.network.response.SearchUserResponse;
 import com.calmevel.haidongnbaspace.network.response.model.User;
 import com.calmevel.haidongnbaspace.persistence.AtUserDatabase;
 import com.calmevel.haidongnbaspace.utils.Constants;
+import com.calmevel.haidongnbaspace.utils.DisplayMetricsTools;
 import com.calmevel.haidongnbaspace.utils.ShowError;
 import com.calmevel.haidongnbaspace.utils.ToastUtil;
 import com.calmevel.haidongnbaspace.utils.eventbus.EventBus;
@@ -102,7 +103,7 @@ public class AtChooseActivity extends BaseActivity {
     private void showUsers(List<User> users) {
         userList.removeAllViews();
         Set<String> ids = new HashSet<>();
-        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        int pad = DisplayMetricsTools.dp2px(16);
         for (final User user : users) {
             if (!ids.add(user.id)) {
                 continue;

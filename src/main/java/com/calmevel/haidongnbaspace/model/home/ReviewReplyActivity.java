@@ -13,6 +13,7 @@ import com.calmevel.haidongnbaspace.network.response.NearRepliesReponse;
 import com.calmevel.haidongnbaspace.network.response.model.Replies;
 import com.calmevel.haidongnbaspace.network.response.model.Topic;
 import com.calmevel.haidongnbaspace.utils.Constants;
+import com.calmevel.haidongnbaspace.utils.DisplayMetricsTools;
 import com.calmevel.haidongnbaspace.utils.ShowError;
 import com.calmevel.haidongnbaspace.utils.ToastUtil;
 import com.calmevel.haidongnbaspace.views.MyTextView;
@@ -31,7 +32,7 @@ public class ReviewReplyActivity extends TopicDetailActivity {
     protected View createHeader(ViewGroup parent) {
         topicTitle = new MyTextView(this);
         topicTitle.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        int pad = DisplayMetricsTools.dp2px(16);
         topicTitle.setPadding(pad, pad, pad, pad);
         topicTitle.setTextSize(18);
         topicTitle.setOnClickListener(new View.OnClickListener() {

@@ -40,6 +40,7 @@ import com.calmevel.haidongnbaspace.network.response.model.Replies;
 import com.calmevel.haidongnbaspace.network.response.model.User;
 import com.calmevel.haidongnbaspace.utils.AvatarClickUtils;
 import com.calmevel.haidongnbaspace.utils.Constants;
+import com.calmevel.haidongnbaspace.utils.DisplayMetricsTools;
 import com.calmevel.haidongnbaspace.utils.LoginUtils;
 import com.calmevel.haidongnbaspace.utils.MyLinkMovementMethod;
 import com.calmevel.haidongnbaspace.utils.PermissionUtils;
@@ -164,7 +165,7 @@ public class TopicDetailActivity extends BaseActivity {
         LinearLayout reactions = (LinearLayout) header.findViewById(R.id.topic_detail_reactions);
         for (String em : EMS) {
             MyTextView view = new MyTextView(this);
-            view.setPadding(0, 0, (int) (16 * getResources().getDisplayMetrics().density), 0);
+            view.setPadding(0, 0, DisplayMetricsTools.dp2px(16), 0);
             view.setTag(em);
             view.setOnClickListener(reactionClick);
             reactions.addView(view);
@@ -246,7 +247,7 @@ public class TopicDetailActivity extends BaseActivity {
             if (found) {
                 final String url = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);
                 SimpleDraweeView image = new SimpleDraweeView(this);
-                image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (200 * getResources().getDisplayMetrics().density)));
+                image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayMetricsTools.dp2px(200)));
                 image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 image.setImageURI(url);
                 image.setOnClickListener(new View.OnClickListener() {

@@ -141,8 +141,7 @@ public class PrivateLetterAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * credentials have come.
      */
     public void send(final ConversationMessage message) {
-        states.put(message, SENDING);
-        notifyDataSetChanged();
+        showState(message, SENDING);
         if (message.attachment == null) {
             post(message);
             return;
