@@ -19,14 +19,14 @@ public class ForumApi {
     ForumApi(final StubServer server) {
         this.store = server.store;
         server.route("POST", "topics/:id/favorite", call -> {
-            Store.Topic topic = topic(call);
+            Store.Topic topic = call.topic();
             if (topic.favoritedBy.add(call.login().id)) {
                 store.addNotification(topic.userId, "topic_favorited", call.user.id, topic.id, null);
             }
             return Collections.emptyMap();
         });
         server.route("DELETE", "topics/:id/favorite", call -> {
-            topic(call).favoritedBy.remove(call.login().id);
+            call.topic().favoritedBy.remove(call.login().id);
             return Collections.emptyMap();
         });
         // The topics the user starred, newest topic first.
@@ -41,21 +41,21 @@ public class ForumApi {
         });
         // Reading a topic counts a view.
         server.route("GET", "topics/:id", call -> {
-            Store.Topic topic = topic(call);
+            Store.Topic topic = call.topic();
             topic.views++;
             return store.topicJson(topic, call.user);
         });
         // The topic's own replies, oldest first, each with its replies.
         server.route("GET", "topics/:id/replies", call -> {
             List<Object> replies = new ArrayList<>();
-            for (Store.Reply r : store.repliesOf(topic(call).id, null)) {
+            for (Store.Reply r : store.repliesOf(call.topic().id, null)) {
                 replies.add(store.replyJson(r, call.user));
             }
             return call.page("replies", replies);
         });
         // A reply to the topic, or to one of its replies with parent_id; refused on a closed topic.
         server.route("POST", "topics/:id/replies", call -> {
-            Store.Topic topic = topic(call);
+            Store.Topic topic = call.topic();
             requireRole(call.login(), "create_reply", topic.boardId);
             if (topic.closed) {
                 throw new StubServer.Fail(403, "topic_closed");
@@ -76,7 +76,7 @@ public class ForumApi {
         });
         // Toggles the user's reaction "name" on the topic.
         server.route("POST", "topics/:id/reactions", call -> {
-            Store.Topic topic = topic(call);
+            Store.Topic topic = call.topic();
             String name = call.require("name");
             if (!java.util.Arrays.asList(Store.REACTIONS).contains(name)) {
                 throw new StubServer.Fail(422, "invalid_params");
@@ -93,7 +93,7 @@ public class ForumApi {
         });
         // The owner with destroy_own_topic, or a moderator with destroy_topic, deletes a topic.
         server.route("DELETE", "topics/:id", call -> {
-            Store.Topic topic = topic(call);
+            Store.Topic topic = call.topic();
             if (!topic.userId.equals(call.login().id) || !store.boardsWithRole(call.user, "destroy_own_topic").contains(topic.boardId)) {
                 requireRole(call.user, "destroy_topic", topic.boardId);
             }
@@ -103,13 +103,13 @@ public class ForumApi {
             return Collections.emptyMap();
         });
         server.route("POST", "topics/:id/close", call -> {
-            Store.Topic topic = topic(call);
+            Store.Topic topic = call.topic();
             requireRole(call.login(), "close_topic", topic.boardId);
             topic.closed = true;
             return Collections.emptyMap();
         });
         server.route("POST", "topics/:id/open", call -> {
-            Store.Topic topic = topic(call);
+            Store.Topic topic = call.topic();
             requireRole(call.login(), "open_topic", topic.boardId);
             topic.closed = false;
             return Collections.emptyMap();
@@ -159,14 +159,5 @@ public class ForumApi {
             throw new StubServer.Fail(404, "reply_not_found");
         }
         return reply;
-    }
-
-    /** The topic named by the path's :id, else 404 "topic_not_found". */
-    Store.Topic topic(StubServer.Call call) {
-        Store.Topic topic = store.topics.get(call.param("id"));
-        if (topic == null) {
-            throw new StubServer.Fail(404, "topic_not_found");
-        }
-        return topic;
     }
 }

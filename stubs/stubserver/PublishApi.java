@@ -59,10 +59,7 @@ public class PublishApi {
         // An edit, by its owner (update_own_topic) or a moderator (update_topic) of its board.
         server.route("PUT", "topics/:id", call -> {
             Store.Account user = call.login();
-            Store.Topic topic = store.topics.get(call.param("id"));
-            if (topic == null) {
-                throw new StubServer.Fail(404, "topic_not_found");
-            }
+            Store.Topic topic = call.topic();
             boolean own = topic.userId.equals(user.id) && store.boardsWithRole(user, "update_own_topic").contains(topic.boardId);
             if (!own && !store.boardsWithRole(user, "update_topic").contains(topic.boardId)) {
                 throw new StubServer.Fail(403, "no_update_topic");

@@ -104,6 +104,15 @@ public class StubServer extends Dispatcher {
             }
             return user;
         }
+
+        /** The topic named by the path's :id, else 404 "topic_not_found". */
+        public Store.Topic topic() {
+            Store.Topic topic = store.topics.get(param("id"));
+            if (topic == null) {
+                throw new Fail(404, "topic_not_found");
+            }
+            return topic;
+        }
     }
 
     private static class Route {
