@@ -10,9 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.calmevel.haidongnbaspace.network.NetworkConstants;
+import com.calmevel.haidongnbaspace.network.im.ConversationStore;
+import com.calmevel.haidongnbaspace.network.im.WebSocketClient;
 import com.calmevel.haidongnbaspace.network.koalahttp.KoalaGson;
 import com.calmevel.haidongnbaspace.network.response.SessionResponse;
 import com.calmevel.haidongnbaspace.network.response.UserRolesResponse;
+import com.calmevel.haidongnbaspace.persistence.DBOperate;
 import com.calmevel.haidongnbaspace.utils.PreferencesStore;
 import com.google.gson.Gson;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,11 +47,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        for (String singleton : new String[]{"utils.PreferencesStore.mInstance", "network.im.WebSocketClient.instance",
-                "network.im.ConversationStore.instance", "persistence.DBOperate.instance"}) {
-            int dot = singleton.lastIndexOf('.');
-            set(Class.forName("com.calmevel.haidongnbaspace." + singleton.substring(0, dot)), null, singleton.substring(dot + 1), null);
-        }
+        set(PreferencesStore.class, null, "mInstance", null);
+        set(WebSocketClient.class, null, "instance", null);
+        set(ConversationStore.class, null, "instance", null);
+        set(DBOperate.class, null, "instance", null);
         ((List<?>) get(com.calmevel.haidongnbaspace.utils.eventbus.EventBus.getDefault(), "subscriptions")).clear();
         server = new StubServer();
         server.start(0);
@@ -101,6 +104,11 @@ public abstract class AppTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         TextView view = holder == null ? null : (TextView) holder.itemView.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** Where the object store keeps an object under the stub server's credentials. */
+    protected static File ossObject(String key) {
+        return new File(System.getProperty("oss.root"), "space/space/" + key);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -66,7 +66,7 @@ public class TopicListsTest extends AppTest {
         synchronized (server.store) {
             server.store.addTopic("b1", "2", "刚刚发布的主题", "正文", server.store.now());
         }
-        SwipeRefreshLayout sr = (SwipeRefreshLayout) ((Fragment) rv.getTag()).getView().findViewById(R.id.sr_recommend);
+        SwipeRefreshLayout sr = (SwipeRefreshLayout) rv.getParent();
         ((SwipeRefreshLayout.OnRefreshListener) get(sr, "mListener")).onRefresh();
         waitFor(() -> "刚刚发布的主题".equals(title(rv, 0)));
     }
@@ -85,7 +85,7 @@ public class TopicListsTest extends AppTest {
         waitFor(() -> "今晚的比赛大家怎么看".equals(title(rv, 0)));
     }
 
-    /** Launches home and waits for the page's first topics; the RecyclerView's tag is its fragment. */
+    /** Launches home and waits for the page's first topics. */
     private RecyclerView list(Class<?> page) throws Exception {
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView[] rv = new RecyclerView[1];
@@ -94,7 +94,6 @@ public class TopicListsTest extends AppTest {
             for (Fragment f : home.getChildFragmentManager().getFragments()) {
                 if (f.getClass() == page && f.getView() != null) {
                     rv[0] = (RecyclerView) f.getView().findViewById(R.id.rv_recommend);
-                    rv[0].setTag(f);
                 }
             }
             return rv[0] != null && rv[0].getAdapter().getItemCount() > 1;

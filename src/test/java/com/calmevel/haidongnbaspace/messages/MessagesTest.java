@@ -86,10 +86,6 @@ abstract class MessagesTest extends AppTest {
         return file;
     }
 
-    /** Where the object store keeps an object under the stub server's credentials. */
-    protected static File ossObject(String key) {
-        return new File(System.getProperty("oss.root"), "space/space/" + key);
-    }
     /** Runs the main looper with the clock moving on, for the screens' delayed work. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

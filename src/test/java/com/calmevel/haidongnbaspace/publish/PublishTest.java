@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.calmevel.haidongnbaspace.AppTest;
 import com.calmevel.haidongnbaspace.R;
+import com.calmevel.haidongnbaspace.controller.CameraAlbumHelper;
 import com.calmevel.haidongnbaspace.model.boards.PublishBoardContentActivity;
 import com.calmevel.haidongnbaspace.model.home.MoveTopicActivity;
 import com.calmevel.haidongnbaspace.model.my.DraftsActivity;
@@ -128,7 +129,7 @@ public class PublishTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             File picked = File.createTempFile("album", ".png");
             ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picked);
-            shadowOf(a).callOnActivityResult(4114, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            shadowOf(a).callOnActivityResult(CameraAlbumHelper.PHOTO_PICKED_WITH_DATA, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         }
         LinearLayout body = a.findViewById(R.id.publish_content);
         waitFor(() -> body.getChildCount() == 5);
@@ -136,8 +137,7 @@ public class PublishTest extends AppTest {
         ProgressBar progress = a.findViewById(R.id.pb_progress);
         assertEquals(0, progress.getProgress());
         // An upload that fails is told and publishes nothing; the next commit goes through.
-        File blocked = new File(System.getProperty("oss.root"), "space/space/images/"
-                + new File(((TopicDraftContent) body.getChildAt(3).getTag()).content).getName());
+        File blocked = ossObject("images/" + new File(((TopicDraftContent) body.getChildAt(3).getTag()).content).getName());
         assertTrue(blocked.mkdirs());
         commit(a, false);
         assertEquals(a.getString(R.string.error_internal), ShadowToast.getTextOfLatestToast());
@@ -149,7 +149,7 @@ public class PublishTest extends AppTest {
         Store.Topic topic = topicsTitled("两张图片的帖子").get(0);
         for (int i : new int[]{1, 3}) {
             String name = new File(((TopicDraftContent) body.getChildAt(i).getTag()).content).getName();
-            assertTrue(new File(System.getProperty("oss.root"), "space/space/images/" + name).length() > 0);
+            assertTrue(ossObject("images/" + name).length() > 0);
             assertTrue(topic.body.contains("![](http://space.oss-local.aliyuncs.com/space/images/" + name + ")"));
         }
         assertEquals("image", topic.attachmentType);
